@@ -1,0 +1,28 @@
+package org.raltalio;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+
+public class Welvirix_OpenUDID_service extends Service {
+	
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return new Binder() {
+	        @Override
+			public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+	        	SharedPreferences preferences = getSharedPreferences("openudid_prefs", MODE_PRIVATE);
+	        	
+	            int callingPid = data.readInt();
+	            reply.writeInt(callingPid);
+	            reply.writeString(preferences.getString("openudid", null));
+	        	
+	            return true;
+	        }
+	    };
+	}
+
+}
