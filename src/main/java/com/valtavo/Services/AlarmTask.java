@@ -54,9 +54,8 @@ public class AlarmTask implements Runnable{
         // type's PendingIntent apart even though the request code is always 0.
         intent.addCategory(tipo);
         intent.putExtra("message", msg);
-        // With flags 0 an existing matching PendingIntent is reused and its message extra is not
-        // refreshed. The cancel below is what drops the old one first.
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent,0);
+        // An existing matching PendingIntent is reused; FLAG_UPDATE_CURRENT refreshes its message extra.
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Sets an alarm - note this alarm will be lost if the phone is turned off and on again
         am.cancel(pendingIntent);

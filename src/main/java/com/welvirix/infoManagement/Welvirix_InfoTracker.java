@@ -187,7 +187,7 @@ public final class Welvirix_InfoTracker {
 	private static HashMap<String, Object> getUserInfo() {
 		final HashMap<String, Object> userInfo = new HashMap<String, Object>();
 		final Welvirix_LocalPlayer player = Welvirix_Constants.getLocalPlayer();
-		final int id = (player != null) ? player.getId() : -1;
+		final int id = (player != null) ? player.getId().intValue() : -1;
 		if (id != -1) {
 			userInfo.put(FIELDTAG_USERID, id);
 		}

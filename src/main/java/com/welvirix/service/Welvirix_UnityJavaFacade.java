@@ -683,7 +683,7 @@ public final class Welvirix_UnityJavaFacade {
 					}.execute();
 				}
 				else {
-					UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_PostVoteName + ":\"," + "false" + "," + "\"" + "Welvirix service is not active" + "\"]");
+					UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetUserVoteName + ":\"," + "false" + "," + "\"" + "Welvirix service is not active" + "\"]");
 				}
 				
 				break;

@@ -19,7 +19,8 @@ public class Welvirix_Constants {
 
 	private static boolean DEBUGSERVER = false;
 
-	private static String PROSERVERURL = "https://api.gamestats.example";
+	// The setting welvirix.server.url points the SDK at another server, e.g. a stand-in on 127.0.0.1.
+	private static String PROSERVERURL = System.getProperty("welvirix.server.url", "https://api.gamestats.example");
 	private static String DEBUGSERVERURL = "http://192.168.1.40:8080";
 
 	/**

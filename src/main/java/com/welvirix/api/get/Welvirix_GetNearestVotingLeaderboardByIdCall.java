@@ -46,7 +46,7 @@ public class Welvirix_GetNearestVotingLeaderboardByIdCall extends Welvirix_GetCa
 		int userid = -1;
 		
 		Welvirix_LocalPlayer player = Welvirix_Constants.getLocalPlayer();
-		if ( player != null ) userid = player.getId();
+		if ( player != null ) userid = player.getId().intValue();
 		
 		params.put("ckey", Welvirix_Constants.getConsumerKey());
 		params.put("csecret", Welvirix_Constants.getConsumerSecret());

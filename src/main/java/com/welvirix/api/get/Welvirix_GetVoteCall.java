@@ -28,7 +28,6 @@ public class Welvirix_GetVoteCall extends Welvirix_GetCall {
 		super(new Welvirix_APICallsIdentifier(Welvirix_APICallsIdentifier.APICalls.GPCGETVOTE));
 	}
 
-	@Override
 	protected String getCallUrl() {
 		// Also stores the built path in the inherited url field, so the last call to this method
 		// decides that field's value.
@@ -36,7 +35,6 @@ public class Welvirix_GetVoteCall extends Welvirix_GetCall {
 		return url;
 	}
 
-	@Override
 	protected HashMap<String, String> getCallParameters(int leaderboardSchema) {
 		HashMap<String,String> parameters = new HashMap<String,String>();
 		Location lastLocation=Welvirix_ListenerManager.getLastKnownLocation();

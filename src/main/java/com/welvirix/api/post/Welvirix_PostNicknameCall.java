@@ -26,13 +26,11 @@ public class Welvirix_PostNicknameCall extends Welvirix_PostCall {
 				null);
 	}
 	
-	@Override
 	protected String getCallUrl() {
 		url=gpcAPITAG+"/user"+"/nickname";
 		return url;
 	}
 	
-	@Override
 	protected HashMap<String, String> getCallParameters(String extraData) {
 		HashMap<String, String> parameters =null;
 		

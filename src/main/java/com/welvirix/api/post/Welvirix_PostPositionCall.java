@@ -21,13 +21,11 @@ public class Welvirix_PostPositionCall extends Welvirix_PostCall {
 				null);
 	}
 	
-	@Override
 	protected String getCallUrl() {
 		url=gpcAPITAG+"/base"+"/position"+"/set";	
 		return url;
 	}
 
-	@Override
 	protected HashMap<String, String> getCallParameters() {
 		HashMap<String,String> parameters=null;
 		

@@ -25,13 +25,11 @@ public class Welvirix_PostScoreCall extends Welvirix_PostCall {
 				null);
 	}
 
-	@Override
 	protected String getCallUrl() {
 		url=gpcAPITAG+"/leaderboards"+"/score";
 		return url;
 	}
 
-	@Override
 	protected HashMap<String, String> getCallParameters(	int leaderboardSchema,int score) {
 		HashMap<String,String> parameters=null;
 		

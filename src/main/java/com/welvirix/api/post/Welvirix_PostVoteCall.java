@@ -30,13 +30,11 @@ public class Welvirix_PostVoteCall extends Welvirix_PostCall{
 				null);
 	}
 
-	@Override
 	protected String getCallUrl() {
 		url=gpcAPITAG+"/leaderboards"+"/voting"+"/vote";
 		return url;
 	}
 
-	@Override
 	protected HashMap<String, String> getCallParameters(int leaderboardSchema,String vote) {
 		HashMap<String,String> parameters=null;
 		
