@@ -20,6 +20,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -27,7 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubs.welvirix.WelvirixServer;
 
 /** Shared steps of the Welvirix tests: the stand-in server, the Unity host, the background work and the replies. */
-public final class WelvirixTestSupport
+public class WelvirixTestSupport
 {
 	public static final String URL_PROPERTY = "welvirix.server.url";
 
@@ -57,6 +60,24 @@ public final class WelvirixTestSupport
 		String url = System.getProperty(URL_PROPERTY);
 		System.setProperty(URL_PROPERTY, WelvirixServer.start(url == null ? 0 : URI.create(url).getPort()));
 		return System.getProperty(URL_PROPERTY);
+	}
+
+	@BeforeClass
+	public static void startStandIn() throws IOException
+	{
+		startServer();
+	}
+
+	@AfterClass
+	public static void stopStandIn()
+	{
+		WelvirixServer.stop();
+	}
+
+	@Before
+	public void setUp()
+	{
+		reset();
 	}
 
 	/** Each test starts with the service stopped, a new Unity activity and no replies. */

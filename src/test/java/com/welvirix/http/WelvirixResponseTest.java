@@ -1,8 +1,8 @@
 package com.welvirix.http;
 
-import static com.welvirix.WelvirixTestSupport.*;
 import static org.junit.Assert.*;
 
+import com.welvirix.WelvirixTestSupport;
 import com.welvirix.api.get.Welvirix_GetCall;
 import com.welvirix.api.get.Welvirix_GetStatusCall;
 import com.welvirix.error.Welvirix_BadRequestException;
@@ -24,9 +24,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHttpResponse;
 import org.json.JSONException;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,27 +32,9 @@ import stubs.welvirix.WelvirixServer;
 
 /** W8, and how answers are judged: HTTP status and X-Platform mapped to exceptions, and the parsers' error paths. */
 @RunWith(RobolectricTestRunner.class)
-public class WelvirixResponseTest
+public class WelvirixResponseTest extends WelvirixTestSupport
 {
 	private static final String META = "{\"meta\":{\"errorType\":\"oops\",\"msgs\":\"why\"}}";
-
-	@BeforeClass
-	public static void startStandIn() throws Exception
-	{
-		startServer();
-	}
-
-	@AfterClass
-	public static void stopStandIn()
-	{
-		WelvirixServer.stop();
-	}
-
-	@Before
-	public void setUp()
-	{
-		reset();
-	}
 
 	@Test
 	public void w8_setUnityPluginVersionGoesIntoTheUserAgent()

@@ -1,6 +1,5 @@
 package com.welvirix.listeners;
 
-import static com.welvirix.WelvirixTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +11,8 @@ import android.os.SystemClock;
 
 import java.util.List;
 
+import com.welvirix.WelvirixTestSupport;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,26 +21,8 @@ import stubs.welvirix.WelvirixServer;
 
 /** W12: the init starts location listening, which posts location events and positions. */
 @RunWith(RobolectricTestRunner.class)
-public class WelvirixLocationTest
+public class WelvirixLocationTest extends WelvirixTestSupport
 {
-	@BeforeClass
-	public static void startStandIn() throws Exception
-	{
-		startServer();
-	}
-
-	@AfterClass
-	public static void stopStandIn()
-	{
-		WelvirixServer.stop();
-	}
-
-	@Before
-	public void setUp()
-	{
-		reset();
-	}
-
 	@After
 	public void forgetListeners()
 	{

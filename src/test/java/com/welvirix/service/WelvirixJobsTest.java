@@ -1,8 +1,8 @@
 package com.welvirix.service;
 
-import static com.welvirix.WelvirixTestSupport.*;
 import static org.junit.Assert.*;
 
+import com.welvirix.WelvirixTestSupport;
 import com.welvirix.api.get.Welvirix_GetInfoCall;
 import com.welvirix.api.get.Welvirix_GetStatusCall;
 import com.welvirix.utils.Welvirix_Constants;
@@ -10,9 +10,6 @@ import com.welvirix.utils.Welvirix_Constants;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.raltalio.Welvirix_OpenUDID_manager;
@@ -24,26 +21,8 @@ import stubs.welvirix.WelvirixServer;
 
 /** Jobs W1-W13 as Unity calls them through invokeJava (and natively where the job is native). */
 @RunWith(RobolectricTestRunner.class)
-public class WelvirixJobsTest
+public class WelvirixJobsTest extends WelvirixTestSupport
 {
-	@BeforeClass
-	public static void startStandIn() throws Exception
-	{
-		startServer();
-	}
-
-	@AfterClass
-	public static void stopStandIn()
-	{
-		WelvirixServer.stop();
-	}
-
-	@Before
-	public void setUp()
-	{
-		reset();
-	}
-
 	@Test
 	public void w1_unityInitStatusStopAndPause()
 	{

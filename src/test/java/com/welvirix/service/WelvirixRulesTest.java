@@ -1,15 +1,12 @@
 package com.welvirix.service;
 
-import static com.welvirix.WelvirixTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.SharedPreferences;
 
+import com.welvirix.WelvirixTestSupport;
 import com.welvirix.utils.Welvirix_Constants;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,26 +15,8 @@ import stubs.welvirix.WelvirixServer;
 
 /** The rules the jobs rest on: the init call stack, and the replay of score posts that could not be sent. */
 @RunWith(RobolectricTestRunner.class)
-public class WelvirixRulesTest
+public class WelvirixRulesTest extends WelvirixTestSupport
 {
-	@BeforeClass
-	public static void startStandIn() throws Exception
-	{
-		startServer();
-	}
-
-	@AfterClass
-	public static void stopStandIn()
-	{
-		WelvirixServer.stop();
-	}
-
-	@Before
-	public void setUp()
-	{
-		reset();
-	}
-
 	@Test
 	public void serviceStopsOnlyWhenEveryInitIsMatchedAndRestartClearsTheStack()
 	{

@@ -1,18 +1,15 @@
 package com.welvirix.view;
 
-import static com.welvirix.WelvirixTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.welvirix.WelvirixTestSupport;
 import com.welvirix.service.Welvirix_Activity;
 import com.welvirix.service.Welvirix_ServiceController;
 import com.welvirix.utils.Welvirix_Constants;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,28 +21,8 @@ import stubs.welvirix.WelvirixServer;
 
 /** W9 and W10: Welvirix_View shows the server's leaderboard page, else the cached one, else the bundled error page. */
 @RunWith(RobolectricTestRunner.class)
-public class WelvirixViewTest
+public class WelvirixViewTest extends WelvirixTestSupport
 {
-	private static String server;
-
-	@BeforeClass
-	public static void startStandIn() throws Exception
-	{
-		server = startServer();
-	}
-
-	@AfterClass
-	public static void stopStandIn()
-	{
-		WelvirixServer.stop();
-	}
-
-	@Before
-	public void setUp()
-	{
-		reset();
-	}
-
 	@Test
 	public void w9_showLeaderboardOpensTheServersPageAndClosingTellsUnity()
 	{
@@ -56,7 +33,7 @@ public class WelvirixViewTest
 		assertEquals("[\"onDashboardPresented:\",true,\"done\"]", reply("onDashboardPresented"));
 		ActivityController<Welvirix_View> view = open();
 		ShadowWebView.LoadDataWithBaseURL page = shown();
-		assertEquals(server, page.baseUrl);
+		assertEquals(System.getProperty(URL_PROPERTY), page.baseUrl);
 		assertTrue(page.data, page.data.contains("<h1>World leaderboard 103</h1>") && page.data.contains("<td>1500</td>"));
 		view.get().onBackPressed();
 		assertEquals("[\"onDashboardClosed:\",true,\"done\"]", reply("onDashboardClosed"));
@@ -86,7 +63,7 @@ public class WelvirixViewTest
 		{
 			Welvirix_ServiceController.showLeaderboard(3);
 			open();
-			assertEquals(server, shown().baseUrl);
+			assertEquals(System.getProperty(URL_PROPERTY), shown().baseUrl);
 			assertEquals(served, shown().data);
 			host.getSharedPreferences("WelvirixSharedPreferences", 0).edit().remove("CACHEHTMLKEY").commit();
 			Welvirix_ServiceController.showLeaderboard(3);
