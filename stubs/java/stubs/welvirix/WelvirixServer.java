@@ -25,7 +25,7 @@ public final class WelvirixServer
 	public static final int CLIENT_ID = 7;
 	public static final String CONSUMER_KEY = "bealegend-key";
 	public static final String CONSUMER_SECRET = "bealegend-secret";
-	public static final String APP_NAME = "Be A Legend Football";
+	public static final String APP_NAME = "Football Game";
 
 	/** Each leaderboard schema has one (world) leaderboard of id 100 + schema, and one voting leaderboard of id 200 + schema. */
 	private static final int LEADERBOARD = 100, VOTING = 200;

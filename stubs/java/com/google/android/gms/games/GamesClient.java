@@ -54,6 +54,6 @@ public class GamesClient
 	{
 		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		int status = network != null && network.isConnected() ? STATUS_OK : STATUS_NETWORK_ERROR_OPERATION_DEFERRED;
-		listener.onScoreSubmitted(status, new SubmitScoreResult(status, leaderboardId, score));
+		listener.onScoreSubmitted(status, new SubmitScoreResult());
 	}
 }
