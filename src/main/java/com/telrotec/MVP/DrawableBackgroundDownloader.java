@@ -10,26 +10,17 @@ import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Downloads an image off the UI thread and sets it on an ImageView on the UI thread; the view keeps
- * the placeholder when the download fails. Downloaded images are kept by URL, so a page that comes
- * into view again gets its icons at once.
+ * the placeholder when the download fails.
  */
 public class DrawableBackgroundDownloader
 {
-	private static final Map<String, Bitmap> cache = new ConcurrentHashMap<String, Bitmap>();
 	private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
 	public void loadDrawable(final String url, final ImageView imageView, Drawable placeholder)
 	{
-		Bitmap cached = cache.get(url);
-		if (cached != null) {
-			imageView.setImageDrawable(new BitmapDrawable(imageView.getResources(), cached));
-			return;
-		}
 		imageView.setImageDrawable(placeholder);
 		new Thread(new Runnable()
 		{
@@ -50,7 +41,6 @@ public class DrawableBackgroundDownloader
 				}
 				if (bitmap == null)
 					return;
-				cache.put(url, bitmap);
 				uiHandler.post(new Runnable()
 				{
 					public void run()
