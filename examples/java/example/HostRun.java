@@ -223,10 +223,10 @@ public class HostRun
 	{
 		if (type.isInstance(view))
 			return type.cast(view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			if (find(((ViewGroup) view).getChildAt(i), type) != null)
-				return find(((ViewGroup) view).getChildAt(i), type);
-		return null;
+		T found = null;
+		for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			found = find(((ViewGroup) view).getChildAt(i), type);
+		return found;
 	}
 
 	private Intent next()
