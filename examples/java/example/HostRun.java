@@ -73,6 +73,7 @@ public class HostRun
 	public void run() throws Exception
 	{
 		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		System.setProperty("welvirix.server.url", WelvirixServer.start());
 		OffersFeedServer.start();
 		ScheduleService schedule = Robolectric.setupService(ScheduleService.class);
