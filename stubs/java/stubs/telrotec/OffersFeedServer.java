@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -89,14 +88,8 @@ public class OffersFeedServer
 
 	private static byte[] read(String name) throws IOException
 	{
-		InputStream in = OffersFeedServer.class.getResourceAsStream(name);
-		if (in == null)
-			return null;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0; )
-			bytes.write(buffer, 0, n);
-		in.close();
-		return bytes.toByteArray();
+		try (InputStream in = OffersFeedServer.class.getResourceAsStream(name)) {
+			return in == null ? null : in.readAllBytes();
+		}
 	}
 }

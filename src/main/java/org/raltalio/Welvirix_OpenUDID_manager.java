@@ -15,7 +15,6 @@ public class Welvirix_OpenUDID_manager {
 	private static final String PREF_KEY = "openudid";
 
 	private static String openUDID = null;
-	private static boolean initialized = false;
 
 	public static void sync(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -24,7 +23,6 @@ public class Welvirix_OpenUDID_manager {
 			openUDID = UUID.randomUUID().toString().replace("-", "");
 			preferences.edit().putString(PREF_KEY, openUDID).commit();
 		}
-		initialized = true;
 	}
 
 	public static String getOpenUDID() {
@@ -32,7 +30,7 @@ public class Welvirix_OpenUDID_manager {
 	}
 
 	public static boolean isInitialized() {
-		return initialized;
+		return openUDID != null;
 	}
 
 }
