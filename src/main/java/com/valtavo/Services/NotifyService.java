@@ -57,13 +57,13 @@ public class NotifyService extends Service {
 		}
         if (intent.getBooleanExtra(INTENT_NOTIFY, false))
             {
-        	// Nothing is posted while the app is running. Note that stopSelf is only reached from
-        	// showNotification.
+        	// Nothing is posted while the app is running.
         	if(Functions.isAppRunning(getApplicationContext()))
         		LogTrace.d("NotifyService", "No apilamos mensaje porque la aplicacion esta en ejecucion");
         	else
         		showNotification();
             }
+        stopSelf();
         return START_NOT_STICKY;
     }
 

@@ -215,6 +215,12 @@ public class AndroidLibraryTest
 		assertEquals("BeALegendFootball", shadowOf(n).getContentTitle());
 		assertEquals("Dos", shadowOf(n).getContentText());
 		assertEquals(R.drawable.app_icon, n.getSmallIcon().getResId());
+
+		// With no task at all (only the service runs) the game is away too.
+		nm.cancelAll();
+		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.emptyList());
+		run(NotifyService.class, fired);
+		assertEquals(1, shadowOf(nm).size());
 	}
 
 	@Test

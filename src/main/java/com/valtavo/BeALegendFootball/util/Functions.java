@@ -37,7 +37,7 @@ public final class Functions {
 	public static boolean isWifiOn(Context cxt){
 		ConnectivityManager connManager = (ConnectivityManager) cxt.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return mWifi.isConnected();
+		return mWifi != null && mWifi.isConnected();
 	}
 	
 	/**
@@ -96,8 +96,10 @@ public final class Functions {
 		
 		if(bStrongCheck){
 			List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-		    ComponentName componentInfo = taskInfo.get(0).topActivity;
-		    encontrado = componentInfo.getPackageName().equalsIgnoreCase(cxt.getPackageName());
+			if (!taskInfo.isEmpty()) {
+			    ComponentName componentInfo = taskInfo.get(0).topActivity;
+			    encontrado = componentInfo.getPackageName().equalsIgnoreCase(cxt.getPackageName());
+			}
 		} else {
 		    List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(100);
 		    encontrado = false;
