@@ -95,8 +95,7 @@ public final class WelvirixServer
 			String[] kv = pair.split("=", 2);
 			q.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
 		}
-		// The plug-in sends its bodies in ISO-8859-1.
-		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1).trim();
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
 		String call = ex.getRequestMethod() + " " + ex.getRequestURI().getPath().substring(4);
 		boolean html = "html".equals(q.get("format"));
 		try

@@ -40,10 +40,9 @@ public final class Welvirix_HttpPost {
 		httpPost = new HttpPost(Welvirix_HttpUtils.generateUriWithParams(url, parameters));
 		Welvirix_Http.setHttpRequestHeaders(httpPost);
 		try {
-			// StringEntity without a charset encodes the body in ISO-8859-1, and the Content-Type
-			// header set earlier names no charset. An encoding failure is wrapped as a formatting
-			// error.
-			StringEntity se = new StringEntity(body);
+			// The body is encoded in UTF-8, JSON's charset, which the Content-Type header set
+			// earlier implies. An encoding failure is wrapped as a formatting error.
+			StringEntity se = new StringEntity(body, "application/json", "UTF-8");
 			httpPost.setEntity(se);
 		} catch (UnsupportedEncodingException e) {
 			Welvirix_ResponseFormatingErrorException ex = new Welvirix_ResponseFormatingErrorException("Welvirix response formating error: " + e.getMessage(), e.getStackTrace());

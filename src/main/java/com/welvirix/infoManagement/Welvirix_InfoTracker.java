@@ -35,6 +35,7 @@ import com.welvirix.utils.Welvirix_Constants;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
@@ -302,8 +303,8 @@ public final class Welvirix_InfoTracker {
 	}
 
 	/**
-	 * getDisplayName(true, SHORT) always asks for the daylight-saving name, so a Central European
-	 * zone reports "CEST" even in winter. Time zone and OS version are always present. The SIM and
+	 * The time zone is the short name in effect now, e.g. "CET" in winter and "CEST" in summer for
+	 * Central Europe. Time zone and OS version are always present. The SIM and
 	 * network countries need a context, the telephony service and a non-empty value, so a device
 	 * without a SIM omits sim_country.
 	 */
@@ -311,7 +312,7 @@ public final class Welvirix_InfoTracker {
 		final HashMap<String, Object> deviceSettingsInfo = new HashMap<String, Object>();
 
 		final TimeZone deviceTimeZone = TimeZone.getDefault();
-		final String timeZoneName = deviceTimeZone.getDisplayName(true, TimeZone.SHORT);
+		final String timeZoneName = deviceTimeZone.getDisplayName(deviceTimeZone.inDaylightTime(new Date()), TimeZone.SHORT);
 		deviceSettingsInfo.put(FIELDTAG_TIMEZONE, timeZoneName);
 
 		final String osVersion = android.os.Build.VERSION.RELEASE;

@@ -396,7 +396,8 @@ public final class Welvirix_ServiceController {
 			if (response.isHighScore())
 			{
 				Welvirix_LocalPlayer localPlayer=Welvirix_Constants.getLocalPlayer();
-				localPlayer.updateFromServer();
+				if (localPlayer!=null)
+					localPlayer.updateFromServer();
 			}
 		}else
 		{
@@ -542,7 +543,8 @@ public final class Welvirix_ServiceController {
 				Log.d(Welvirix_ServiceController.class.toString(), "Update nickname done");
 			// The local player name is updated only when the server accepts the nickname.
 			Welvirix_LocalPlayer localPlayer=Welvirix_Constants.getLocalPlayer();
-			localPlayer.setNickname(nickname);
+			if (localPlayer!=null)
+				localPlayer.setNickname(nickname);
 		}
 		else{
 			if (Welvirix_Constants.isDEBUG())

@@ -438,11 +438,11 @@ public final class Welvirix_UnityJavaFacade {
 								// Reply fields are the success flag, the suggested nickname
 								// ("none" when the name is available), the availability flag, the
 								// requested nickname and an empty error.
-								UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_UpdateNicknameName + ":\",true,\"" + (response.isNicknameAvailable() ? "none" : response.suggestedNickname)+ "\"," + (response.isNicknameAvailable()?"true":"false") + ",\"" + nickname + "\",\"\"" + "]");
+								UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_UpdateNicknameName + ":\",true,\"" + (response.isNicknameAvailable() ? "none" : response.suggestedNickname)+ "\"," + (response.isNicknameAvailable()?"true":"false") + "," + JSONObject.quote(nickname) + ",\"\"" + "]");
 
 							} 
 							catch (Exception ex) {
-								UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_UpdateNicknameName + ":\",false,\"" + (response.isNicknameAvailable() ? "none" : response.suggestedNickname) + "\"," + (response.isNicknameAvailable()?"true":"false") + ",\"" + nickname + "\",\""+ ex.getMessage() + "\"" + "]");
+								UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_UpdateNicknameName + ":\",false,\"" + (response.isNicknameAvailable() ? "none" : response.suggestedNickname) + "\"," + (response.isNicknameAvailable()?"true":"false") + "," + JSONObject.quote(nickname) + ",\""+ ex.getMessage() + "\"" + "]");
 							}
 
 							return null;
@@ -454,7 +454,7 @@ public final class Welvirix_UnityJavaFacade {
 					// inactive.
 					Welvirix_NicknameResponse response = new Welvirix_NicknameResponse();
 
-					UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_UpdateNicknameName + ":\",false,\"" + (response.isNicknameAvailable() ? "none" : response.suggestedNickname) + "\"," + (response.isNicknameAvailable()?"true":"false") + ",\"" + (String) parameters.get(0) + "\",\""+ "Welvirix service is not active" + "\"" + "]");
+					UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_UpdateNicknameName + ":\",false,\"" + (response.isNicknameAvailable() ? "none" : response.suggestedNickname) + "\"," + (response.isNicknameAvailable()?"true":"false") + "," + JSONObject.quote((String) parameters.get(0)) + ",\""+ "Welvirix service is not active" + "\"" + "]");
 				}
 
 				break;	
@@ -475,20 +475,20 @@ public final class Welvirix_UnityJavaFacade {
 						// The UNKNOWN_PLAYER value is reported as "not available" rather than
 						// returned as a name.
 						if(nickname.compareTo(Welvirix_LocalPlayer.UNKNOWN_PLAYER) != 0) { 
-							UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetNicknameName +":\",true\"" + nickname+ "\",\"" + "" + "\"]");
+							UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetNicknameName +":\",true," + JSONObject.quote(nickname) + ",\"" + "" + "\"]");
 						}
 						else {
-							UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetNicknameName +":\",false\"" + "" + "\",\"User nickname is not available yet.\"]");
+							UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetNicknameName +":\",false,\"" + "" + "\",\"User nickname is not available yet.\"]");
 						}
 						
 
 					} 
 					catch ( Welvirix_UserInfoNotAvailableException ex) {
-						UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetNicknameName + ":\",false\"" + nickname + "\",\"User nickname is not available yet.\"]");
+						UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetNicknameName + ":\",false," + JSONObject.quote(nickname) + ",\"User nickname is not available yet.\"]");
 					}
 				}
 				else {
-					UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetNicknameName +":\",false\"" + "" + "\",\"Welvirix service is not active.\"]");
+					UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetNicknameName +":\",false,\"" + "" + "\",\"Welvirix service is not active.\"]");
 				}
 
 				break;

@@ -28,9 +28,11 @@ public final class Welvirix_PropertiesManager {
 
 		mainProperties = new Properties();
 
-		mainProperties.load(file);
-
-		file.close();
+		try {
+			mainProperties.load(file);
+		} finally {
+			file.close();
+		}
 
 		Welvirix_Constants.setClientId(mainProperties
 				.getProperty(Welvirix_Constants.clientIdTag));
@@ -96,9 +98,11 @@ public final class Welvirix_PropertiesManager {
 					file.createNewFile();
 					final FileOutputStream fOut = new FileOutputStream(file);
 
-					mainProperties.store(fOut, null);
-
-					fOut.close();
+					try {
+						mainProperties.store(fOut, null);
+					} finally {
+						fOut.close();
+					}
 				} catch (final FileNotFoundException e) {
 					if (Welvirix_Constants.isDEBUG()) {
 						e.printStackTrace();

@@ -28,7 +28,7 @@ public class Welvirix_View extends Welvirix_Activity {
 	
 	/**
 	 * Held statically, so each onCreate replaces the previous activity's web view, layout, button
-	 * and manager.
+	 * and manager; onDestroy releases them while they are still this activity's.
 	 */
 	protected static WebView mWebView = null;
 	private static RelativeLayout layout = null;
@@ -130,6 +130,18 @@ public class Welvirix_View extends Welvirix_Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (layout != null && layout.getContext() == this) {
+			mWebView.destroy();
+			mWebView = null;
+			layout = null;
+			closeButtonView = null;
+			viewManager = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		
@@ -149,7 +161,6 @@ public class Welvirix_View extends Welvirix_Activity {
 	private boolean isNetworkAvailable(){
 	    ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-	    // Only checks that some network is active, not that it is actually connected.
-	    return activeNetworkInfo != null;
+	    return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 }

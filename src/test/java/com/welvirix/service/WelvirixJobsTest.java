@@ -100,9 +100,9 @@ public class WelvirixJobsTest extends WelvirixTestSupport
 	public void w4_postUserEventSendsTheJsonData()
 	{
 		initUnity();
-		invoke("postUserEvent", "levelUp", "{\"level\":2}");
+		invoke("postUserEvent", "levelUp", "{\"level\":2,\"club\":\"\u5927\u962a \u20ac\"}");
 		assertEquals("[\"postUserEvent:\",true,\"\"]", reply("postUserEvent"));
-		assertEquals("levelUp {\"level\":2.0}", last());
+		assertEquals("levelUp {\"level\":2.0,\"club\":\"\u5927\u962a \u20ac\"}", last());
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class WelvirixJobsTest extends WelvirixTestSupport
 		invoke("updateNickname", "Striker");
 		assertEquals("[\"updateNickname:\",true,\"none\",true,\"Striker\",\"\"]", reply("updateNickname"));
 		invoke("getNickname");
-		assertEquals("[\"getNickname:\",true\"Striker\",\"\"]", reply("getNickname"));
+		assertEquals("[\"getNickname:\",true,\"Striker\",\"\"]", reply("getNickname"));
 		invoke("updateNickname", "Striker");
 		assertEquals("[\"updateNickname:\",true,\"none\",true,\"Striker\",\"\"]", reply("updateNickname"));
 		// Another device (a new device id) asks for the same name.

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import com.welvirix.WelvirixTestSupport;
 import com.welvirix.utils.Welvirix_Constants;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,7 +51,11 @@ public class WelvirixRulesTest extends WelvirixTestSupport
 		WelvirixServer.stop();
 		invoke("postScore", 2000, 11);
 		assertEquals("[\"postScore:\",-1,false,11,\"Request failure: Not posible to reach the Welvirix's API.\"]", reply("postScore"));
-		assertTrue(prefs.getString("Welvirix_RecoveryFile", "").contains("POST_SCORE::"));
+		JSONObject saved = new JSONObject(prefs.getString("Welvirix_RecoveryFile", ""));
+		assertTrue(saved.keys().next().startsWith("POST_SCORE::"));
+		// The record keeps the body that was sent.
+		JSONObject sent = new JSONObject(new JSONObject(saved.getString(saved.keys().next())).getString("JSON_DATA"));
+		assertTrue(sent.has("client") && sent.getJSONObject("device").has("oudid"));
 		startServer();
 		invoke("stopService");
 		reply("onServiceStopped");
@@ -57,5 +63,16 @@ public class WelvirixRulesTest extends WelvirixTestSupport
 		assertEquals("", prefs.getString("Welvirix_RecoveryFile", ""));
 		invoke("getLeaderboardById", 111);
 		assertTrue(reply("getLeaderboardById").contains("\"value\":2000"));
+	}
+
+	@Test
+	public void highScoreAndNicknameBeforeThePlayerIsLoaded()
+	{
+		initUnity();
+		Welvirix_Constants.localPlayer = null;
+		invoke("postScore", 300, 12);
+		assertEquals("[\"postScore:\",112,true,12,\"done\"]", reply("postScore"));
+		invoke("updateNickname", "Early");
+		assertEquals("[\"updateNickname:\",true,\"none\",true,\"Early\",\"\"]", reply("updateNickname"));
 	}
 }

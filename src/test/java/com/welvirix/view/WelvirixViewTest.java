@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.welvirix.WelvirixTestSupport;
 import com.welvirix.service.Welvirix_Activity;
@@ -37,6 +38,10 @@ public class WelvirixViewTest extends WelvirixTestSupport
 		assertTrue(page.data, page.data.contains("<h1>World leaderboard 103</h1>") && page.data.contains("<td>1500</td>"));
 		view.get().onBackPressed();
 		assertEquals("[\"onDashboardClosed:\",true,\"done\"]", reply("onDashboardClosed"));
+		WebView web = Welvirix_View.mWebView;
+		view.pause().stop().destroy();
+		assertTrue(shadowOf(web).wasDestroyCalled());
+		assertNull(Welvirix_View.mWebView);
 	}
 
 	@Test

@@ -55,8 +55,8 @@ public class Welvirix_PostCall extends Welvirix_ApiCall{
 			return response;
 		}catch(Welvirix_HostNotReachableException gpcHostNREx){
 			if(this.getCallId().getId()==Welvirix_APICallsIdentifier.APICalls.GPCPOSTSCORE){
-				// The trackingKey is what ends up under JSON_DATA in the saved record.
-				this.saveErroneusCall(trackingKey);
+				// The body sent is what ends up under JSON_DATA in the saved record.
+				this.saveErroneusCall(json);
 			}
 			throw gpcHostNREx;
 		}

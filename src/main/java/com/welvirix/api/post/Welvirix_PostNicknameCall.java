@@ -37,8 +37,8 @@ public class Welvirix_PostNicknameCall extends Welvirix_PostCall {
 		String ckey=Welvirix_Constants.getConsumerKey();
 		String csecret=Welvirix_Constants.getConsumerSecret();
 		if(ckey!=null && csecret!=null){
-			// -1.0 means no local player; in that case uid is left out. A present id is sent in
-			// double form, e.g. 42 becomes "42.0".
+			// -1.0 means no local player; in that case uid is left out. A present id is sent as a
+			// whole number, as in the other calls.
 			Double uid=-1.0;
 			Welvirix_LocalPlayer localPlayer=Welvirix_Constants.getLocalPlayer();
 			if(localPlayer!=null){
@@ -47,7 +47,7 @@ public class Welvirix_PostNicknameCall extends Welvirix_PostCall {
 			this.parameters.put("ckey", 		ckey);
 			this.parameters.put("csecret", 	csecret);
 			if(uid!=-1){
-				this.parameters.put("uid",			String.valueOf(uid));
+				this.parameters.put("uid",			String.valueOf(uid.intValue()));
 			}
 			// Writes into the shared parameters field, so keys put by earlier calls on this
 			// instance stay in the map.
