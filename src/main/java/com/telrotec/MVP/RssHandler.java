@@ -63,8 +63,7 @@ public class RssHandler extends DefaultHandler
 
 			else if (localName.equals("text"))
 			{
-				// Si en el campo para el texto no hay más de 156 caracteres, cargamos el campo descripción vacío
-				// en caso afirmativo cortamos el texto y añadimos "..."
+				// Si en el campo para el texto hay más de 156 caracteres, cortamos el texto y añadimos "..."
 
 				if(sbTexto.toString().length() > 156){
 					// Example: 200 characters of text become the first 156, trimmed, followed by
@@ -72,9 +71,8 @@ public class RssHandler extends DefaultHandler
 					currentReview.setDescription(sbTexto.toString().substring(0, 156).trim() + "...");
 				}
 				else{
-					// Text of 156 characters or fewer leaves the description empty rather than
-					// storing it.
-					currentReview.setDescription("");
+					// Text of 156 characters or fewer is stored whole, trimmed.
+					currentReview.setDescription(sbTexto.toString().trim());
 				}
 
             }

@@ -41,8 +41,7 @@ public class Stars extends Activity
 
     float scale = 1.0F;
 
-    // Maps density buckets to a dp scale; any density not listed keeps 1.0. Density 213 maps to
-    // 3.0 just like 480.
+    // Maps density buckets to a dp scale; any density not listed keeps 1.0.
     switch (metrics.densityDpi)
     {
     case 120:
@@ -58,7 +57,7 @@ public class Stars extends Activity
       scale = 2.0F;
       break;
     case 213:
-      scale = 3.0F;
+      scale = 1.33F;
       break;
     case 480:
       scale = 3.0F;

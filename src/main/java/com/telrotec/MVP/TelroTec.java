@@ -136,7 +136,7 @@ public class TelroTec extends Activity implements OnClickListener{
 		    	densityMultiplier= 2.0f;
 		    	break;
 		    case  DisplayMetrics.DENSITY_TV:
-		    	densityMultiplier= 3.0f;
+		    	densityMultiplier= 1.33f;
 	    	break;
 	        case  DisplayMetrics.DENSITY_XXHIGH:
 	        	densityMultiplier= 3.0f;
@@ -190,8 +190,8 @@ public class TelroTec extends Activity implements OnClickListener{
 	     
 	     int wif = this.setBase64Bitmap(this.iconoFans).getWidth();
 	     int hif = this.setBase64Bitmap(this.iconoFans).getHeight();
-	     float scaleWidthI = paramsIcon.width/this.setBase64Bitmap(this.iconoFans).getWidth();
-		 float scaleHeightI = paramsIcon.height/this.setBase64Bitmap(this.iconoFans).getHeight();
+	     float scaleWidthI = (float)paramsIcon.width/this.setBase64Bitmap(this.iconoFans).getWidth();
+		 float scaleHeightI = (float)paramsIcon.height/this.setBase64Bitmap(this.iconoFans).getHeight();
 		 Matrix matrixI = new Matrix();
 		 matrixI.postScale(scaleWidthI, scaleHeightI);
 		 
@@ -231,10 +231,10 @@ public class TelroTec extends Activity implements OnClickListener{
 	     paramsclose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 	     paramsclose.addRule(RelativeLayout.CENTER_VERTICAL);
 	     paramsclose.setMargins(0, 0, (int)(10 * densityMultiplier), 0);
-	     float scaleWidthC = (int)(32 * densityMultiplier) /this.setBase64Bitmap(this.imgClose).getWidth();
-		 float scaleHeightC = (int)(32 * densityMultiplier) /this.setBase64Bitmap(this.imgClose).getHeight();
+	     float scaleWidthC = (int)(32 * densityMultiplier) /(float)this.setBase64Bitmap(this.imgClose).getWidth();
+		 float scaleHeightC = (int)(32 * densityMultiplier) /(float)this.setBase64Bitmap(this.imgClose).getHeight();
 		 Matrix matrixC = new Matrix();
-		 matrixI.postScale(scaleWidthC, scaleHeightC);
+		 matrixC.postScale(scaleWidthC, scaleHeightC);
 		 close.setImageBitmap(Bitmap.createBitmap(this.setBase64Bitmap(this.imgClose), 0, 0,this.setBase64Bitmap(this.imgClose).getWidth(),this.setBase64Bitmap(this.imgClose).getHeight(),matrixC,false));
 	     close.setScaleType(ScaleType.FIT_CENTER);
 	     close.setBackgroundColor(Color.parseColor("#00000000"));
@@ -335,7 +335,7 @@ public class TelroTec extends Activity implements OnClickListener{
 					        	densityMultiplier= 2.0f;
 					        	break;
 					        case  DisplayMetrics.DENSITY_TV:
-					        	densityMultiplier= 3.0f;
+					        	densityMultiplier= 1.33f;
 				        	    break;
 				            case  DisplayMetrics.DENSITY_XXHIGH:
 				        	    densityMultiplier= 3.0f;
@@ -551,6 +551,7 @@ public class TelroTec extends Activity implements OnClickListener{
 					 imageUrl = imageUrl.replace("[IMEI]", imei);
 					 imageUrl = imageUrl.replace("[ANDROIDID]", androidID);
 					 imageUrl = imageUrl.replace("[MD5]", md5);
+					 data.get(posTop).setImagen(imageUrl);
 					 
 					 
 					 topitem.addView(fondo);
@@ -688,6 +689,7 @@ public class TelroTec extends Activity implements OnClickListener{
 						 imageUrlB = imageUrlB.replace("[IMEI]", imei);
 						 imageUrlB = imageUrlB.replace("[ANDROIDID]", androidID);
 						 imageUrlB = imageUrlB.replace("[MD5]", md5);
+						 data.get(posBottom).setImagen(imageUrlB);
 						 
 						 // Downloads into iconos.get(posBottom), which by the append order is
 						 // BottomIcon. A stored bitmap is set directly instead.

@@ -149,15 +149,21 @@ public class TelroTecTest
 		drag(list, -width / 2);
 		assertEquals(1, activeDot(wall));
 
-		// An even count fills every page: four offers make two pages and two dots
+		// An even count fills every page: four offers make two pages and two dots.
+		// The first icon's address names the publisher, as click addresses do.
 		String four = new String(getClass().getResourceAsStream("/stubs/telrotec/offers.xml").readAllBytes(), "UTF-8");
 		File feed = File.createTempFile("offers", ".xml");
+		File icon = new File(feed.getParentFile(), "pub1.png");
+		Files.write(icon.toPath(), getClass().getResourceAsStream("/stubs/telrotec/icons/icon1.png").readAllBytes());
+		four = four.replace("{HOST}/icons/icon1.png", feed.getParentFile().toURI() + "[PUBLISHERID].png");
 		Files.write(feed.toPath(), four.replaceAll("(?s)<Offer>(?:(?!<Offer>).)*$", "</Offers>").getBytes("UTF-8"));
 		System.setProperty("telrotec.feed.url", feed.toURI().toString());
 		try {
 			wall = requestWall();
 			assertEquals(2, list(wall).getAdapter().getCount());
 			assertEquals(2, ((ViewGroup) wall.findViewById(1001)).getChildCount());
+			final View page = list(wall).getChildAt(0);
+			waitFor(() -> ((ImageView) page.findViewById(2002)).getDrawable() != null);
 		}
 		finally {
 			OffersFeedServer.start(); // points the setting back at the stand-in
@@ -165,7 +171,7 @@ public class TelroTecTest
 	}
 
 	@Test
-	public void rssHandlerCutsLongTextsAndEmptiesShortOnes() throws Exception
+	public void rssHandlerCutsLongTextsAndKeepsShortOnes() throws Exception
 	{
 		String longText = "x".repeat(154) + "  cut off";
 		File feed = File.createTempFile("feed", ".xml");
@@ -176,9 +182,18 @@ public class TelroTecTest
 		assertEquals("Ace", offers.get(0).getName());
 		assertEquals("x".repeat(154) + "...", offers.get(0).getDescription());
 		assertEquals(" 0 ", offers.get(0).getCredits());
-		assertEquals("", offers.get(1).getDescription());
+		assertEquals("short", offers.get(1).getDescription());
 		assertEquals("4.5", offers.get(1).getStars());
 		assertEquals("", offers.get(1).getDeveloper());
+	}
+
+	@Test
+	@Config(qualifiers = "tvdpi")
+	public void tvDensityScalesTheHeaderByItsOwnFactor() throws Exception
+	{
+		ViewGroup wall = requestWall();
+		assertEquals((int) (30f * 1.33f), wall.findViewById(1000).getLayoutParams().height);
+		assertEquals(Math.round(35 * ((int) (70f * 1.33f) / 35f)), ((BitmapDrawable) ((ImageView) wall.findViewById(80)).getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
