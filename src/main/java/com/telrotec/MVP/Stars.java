@@ -34,7 +34,7 @@ public class Stars extends Activity
    */
   public Stars(String num, Context ctx, int tipo)
   {
-    WindowManager wm = (WindowManager)ctx.getSystemService("window");
+    WindowManager wm = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
     DisplayMetrics metrics = new DisplayMetrics();
     display.getMetrics(metrics);
@@ -44,22 +44,22 @@ public class Stars extends Activity
     // Maps density buckets to a dp scale; any density not listed keeps 1.0.
     switch (metrics.densityDpi)
     {
-    case 120:
+    case DisplayMetrics.DENSITY_LOW:
       scale = 0.75F;
       break;
-    case 160:
+    case DisplayMetrics.DENSITY_MEDIUM:
       scale = 1.0F;
       break;
-    case 240:
+    case DisplayMetrics.DENSITY_HIGH:
       scale = 1.5F;
       break;
-    case 320:
+    case DisplayMetrics.DENSITY_XHIGH:
       scale = 2.0F;
       break;
-    case 213:
+    case DisplayMetrics.DENSITY_TV:
       scale = 1.33F;
       break;
-    case 480:
+    case DisplayMetrics.DENSITY_XXHIGH:
       scale = 3.0F;
     }
 
@@ -115,11 +115,9 @@ public class Stars extends Activity
   }
 
   protected Bitmap setBase64Bitmap(String encodedImage) {
-    // Flag 0 is Base64.DEFAULT; decodeByteArray returns null if the bytes are not a valid image.
-    byte[] decodedString = Base64.decode(encodedImage, 0);
-    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-
-    return decodedByte; }
+    // decodeByteArray returns null if the bytes are not a valid image.
+    byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
+    return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length); }
 
   public RelativeLayout dameVista()
   {

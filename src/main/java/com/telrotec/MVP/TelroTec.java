@@ -291,7 +291,7 @@ public class TelroTec extends Activity implements OnClickListener{
 		   
 		   listview.setAdapter(new BaseAdapter() {
 			    @Override
-			    public View getView(final int positionn,final View convertView, ViewGroup parent) {
+			    public View getView(final int position,final View convertView, ViewGroup parent) {
 			    	
 			    	// Each page shows two offers; an odd last offer gets a page of its own.
 			    	float num = (data.size()) / ((float) 2) ;
@@ -309,8 +309,6 @@ public class TelroTec extends Activity implements OnClickListener{
 			    	if(itemsLista.size()==0){
 			    		
 			    	for (int i = 0; i < num; i++) {
-			    	
-			    		int position = i;
 			    		
 			    	  // The outer densityMultiplier is reassigned in its switch, so Java cannot
 			    	  // capture it in this anonymous class. It is recomputed here instead.
@@ -362,7 +360,7 @@ public class TelroTec extends Activity implements OnClickListener{
 				       
 					    
 				    // Page 2 holds offers 4 and 5.
-				    int posTop = (position * 2);
+				    int posTop = (i * 2);
 					int posBottom = posTop + 1;
 				    
 					// posBottom 0 marks a page without a second offer
@@ -389,7 +387,7 @@ public class TelroTec extends Activity implements OnClickListener{
 				    if(densityMultiplier >= 1.5)
 				    {
 					    scaleWidth = ((float)metrics.widthPixels - 20 - 20 )/setBase64Bitmap(fnd).getWidth();
-					    scaleHeight = (((float)metrics.heightPixels + (float)300))/setBase64Bitmap(fnd).getHeight();
+					    scaleHeight = (((float)metrics.heightPixels + 300))/setBase64Bitmap(fnd).getHeight();
 				    }
 				    
 				    // The if/else here guarantees that both scales are assigned, which Java
@@ -504,21 +502,21 @@ public class TelroTec extends Activity implements OnClickListener{
 			         topDescription.setTextSize(12f);
 					 topDescription.setLayoutParams(paramstopdescription);
 					 
-					 RelativeLayout.LayoutParams patamstopinstall = new RelativeLayout.LayoutParams((int)(63 * densityMultiplier), (int)(65 * densityMultiplier));
-					 patamstopinstall.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-					 patamstopinstall.addRule(RelativeLayout.ALIGN_BOTTOM,2004);
-			         patamstopinstall.setMargins(0, 0, (int)(15 * densityMultiplier), 0);
+					 RelativeLayout.LayoutParams paramstopinstall = new RelativeLayout.LayoutParams((int)(63 * densityMultiplier), (int)(65 * densityMultiplier));
+					 paramstopinstall.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					 paramstopinstall.addRule(RelativeLayout.ALIGN_BOTTOM,2004);
+			         paramstopinstall.setMargins(0, 0, (int)(15 * densityMultiplier), 0);
 			         topInstallbutton.setBackgroundColor(Color.parseColor("#00000000"));
 			         
 			         // Scales the install bitmap into the 63x65 box. At multiplier 2.0 that is
 			         // 126x130 px.
-			         float scaleWidthTOPI = ((float)63 * densityMultiplier)/setBase64Bitmap(botonInstall).getWidth();
-			         float scaleHeightTOPI = ((float)65 * densityMultiplier)/setBase64Bitmap(botonInstall).getHeight();
+			         float scaleWidthTOPI = (63 * densityMultiplier)/setBase64Bitmap(botonInstall).getWidth();
+			         float scaleHeightTOPI = (65 * densityMultiplier)/setBase64Bitmap(botonInstall).getHeight();
 			         
 			         Matrix matrixTOPI = new Matrix();
 			         matrixTOPI.postScale(scaleWidthTOPI, scaleHeightTOPI);
 			         topInstallbutton.setImageBitmap(Bitmap.createBitmap(setBase64Bitmap(botonInstall), 0, 0,setBase64Bitmap(botonInstall).getWidth(),setBase64Bitmap(botonInstall).getHeight(),matrixTOPI,false));
-					 topInstallbutton.setLayoutParams(patamstopinstall);
+					 topInstallbutton.setLayoutParams(paramstopinstall);
 					 topInstallbutton.setOnClickListener(clickListener);
 					 installs.add(topInstallbutton);
 					 
@@ -652,15 +650,15 @@ public class TelroTec extends Activity implements OnClickListener{
 				         bottomDescription.setTextSize(12f);
 						 bottomDescription.setLayoutParams(paramsbdescription);
 						 
-						 RelativeLayout.LayoutParams patamsbinstall = new RelativeLayout.LayoutParams((int)(63 * densityMultiplier), (int)(65 * densityMultiplier));
-						 patamsbinstall.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-						 patamsbinstall.addRule(RelativeLayout.ALIGN_BOTTOM,3004);
-				         patamsbinstall.setMargins(0, 0, (int)(15 * densityMultiplier), 0);
+						 RelativeLayout.LayoutParams paramsbinstall = new RelativeLayout.LayoutParams((int)(63 * densityMultiplier), (int)(65 * densityMultiplier));
+						 paramsbinstall.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+						 paramsbinstall.addRule(RelativeLayout.ALIGN_BOTTOM,3004);
+				         paramsbinstall.setMargins(0, 0, (int)(15 * densityMultiplier), 0);
 				         bInstallbutton.setBackgroundColor(Color.parseColor("#00000000"));
 				         // Reuses the top button's matrix, so both install buttons on a page get
 				         // the same size.
 				         bInstallbutton.setImageBitmap(Bitmap.createBitmap(setBase64Bitmap(botonInstall), 0, 0,setBase64Bitmap(botonInstall).getWidth(),setBase64Bitmap(botonInstall).getHeight(),matrixTOPI,false));
-						 bInstallbutton.setLayoutParams(patamsbinstall);
+						 bInstallbutton.setLayoutParams(paramsbinstall);
 						 bInstallbutton.setOnClickListener(clickListener);
 						 installs.add(bInstallbutton);
 						 
@@ -694,7 +692,7 @@ public class TelroTec extends Activity implements OnClickListener{
 						 // Downloads into iconos.get(posBottom), which by the append order is
 						 // BottomIcon. A stored bitmap is set directly instead.
 						 if(imagenes.get(posBottom) == null){
-					    	drawableDownloader.loadDrawable(imageUrlB, (ImageView)iconos.get(posBottom), null); 
+					    	drawableDownloader.loadDrawable(imageUrlB, iconos.get(posBottom), null); 
 					     }
 					     else{
 					    	BottomIcon.setImageBitmap(imagenes.get(posBottom));
@@ -749,7 +747,7 @@ public class TelroTec extends Activity implements OnClickListener{
 						drawableDownloader.loadDrawable(data.get(posBottom).getImagen(), iconos.get(posBottom), null);		
 			     }
 			    	
-					posicion = positionn;
+					posicion = position;
 			    	
 			    	// The first call always returns page 0, whatever position was asked for.
 			    	return itemsLista.get(0);	
@@ -760,7 +758,7 @@ public class TelroTec extends Activity implements OnClickListener{
 			    		// Only the dot whose index equals the requested page is shown as active.
 			    		for(int o= 0; o < puntosArray.size(); o++)
 					    {
-				    		if(o == positionn)
+				    		if(o == position)
 				    			puntosArray.get(o).setImageBitmap(setBase64Bitmap(contadorimg1));
 				    		else
 				    			puntosArray.get(o).setImageBitmap(setBase64Bitmap(contadorimg));
@@ -771,7 +769,7 @@ public class TelroTec extends Activity implements OnClickListener{
 			    	
 					// Icons for the requested page are requested again each time the page is
 					// fetched.
-					int posTop =  positionn * 2;
+					int posTop =  position * 2;
 					int posBottom = posTop + 1;
 					
 					
@@ -788,8 +786,8 @@ public class TelroTec extends Activity implements OnClickListener{
 						drawableDownloader.loadDrawable(data.get(posBottom).getImagen(), iconos.get(posBottom), null);		
 			     }
 				     
-			    	posicion = positionn;
-			    	return itemsLista.get(positionn);
+			    	posicion = position;
+			    	return itemsLista.get(position);
 
 	            }
 	            
@@ -996,8 +994,7 @@ public class TelroTec extends Activity implements OnClickListener{
 	protected Bitmap setBase64Bitmap(String imageDataBytes){ 
 		byte[] decodedString = Base64.decode(imageDataBytes, Base64.DEFAULT);
 		// This returns null when the bytes are not a decodable image.
-		Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-		return decodedByte;
+		return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
 	}  
 
@@ -1022,8 +1019,7 @@ public class TelroTec extends Activity implements OnClickListener{
 
 		private ArrayList<Offer> getData() throws Exception{
 			RssParserSax parser = new RssParserSax(System.getProperty("telrotec.feed.url", "https://offers.example/fanXP/getOfferList.php?so=android"));
-			ArrayList<Offer> messages=parser.parse();
-			return messages;
+			return parser.parse();
 		}
 	} 
 
