@@ -16,7 +16,9 @@ import com.valtavo.BeALegendFootball.util.Functions;
 import com.valtavo.BeALegendFootball.util.LogTrace;
 import com.valtavo.Services.ScheduleClient;
 import com.google.android.gcm.GCMRegistrar;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.games.GamesClient;
 import com.google.android.gms.games.leaderboard.OnScoreSubmittedListener;
 import com.google.android.gms.games.leaderboard.SubmitScoreResult;
 import com.google.example.games.basegameutils.GameHelper;
@@ -105,7 +107,7 @@ public class AndroidLibrary implements GameHelper.GameHelperListener
     public String getDeviceAndroID()
     {
         // Concatenating with "" turns a null ANDROID_ID into the string "null".
-        return "" + Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), "android_id");
+        return "" + Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
 	public String GetLlaveroUID()
@@ -146,7 +148,7 @@ public class AndroidLibrary implements GameHelper.GameHelperListener
 		{
 			// Status 0 and 5 are both reported to Unity as success; any other code reports
 			// failure.
-			if (statusCode == 0 || statusCode == 5)
+			if (statusCode == GamesClient.STATUS_OK || statusCode == GamesClient.STATUS_NETWORK_ERROR_OPERATION_DEFERRED)
 			{
 				LogTrace.d("Publicado en el ranking con exito");
 				UnityPlayer.UnitySendMessage(sGameHelperObject, sGameHelperCallbackSubmitSuccess, "");
@@ -165,12 +167,12 @@ public class AndroidLibrary implements GameHelper.GameHelperListener
 		{
 			public void run()
 			{
-				RespuestaDialogo repuestas = new RespuestaDialogo(GameobjectName);
+				RespuestaDialogo respuestas = new RespuestaDialogo(GameobjectName);
 
 				AlertDialog LDialog = new AlertDialog.Builder(
 						UnityPlayer.currentActivity).setTitle(titulo).setMessage(
-						cuerpo).setPositiveButton(textoOK, repuestas)
-						.setNegativeButton(textoCancel, repuestas).create();
+						cuerpo).setPositiveButton(textoOK, respuestas)
+						.setNegativeButton(textoCancel, respuestas).create();
 				LDialog.show();
 			}
 		});
@@ -361,7 +363,7 @@ public class AndroidLibrary implements GameHelper.GameHelperListener
 		// Comprobamos si Google Play Services esta disponible
 		int gpResult = GooglePlayServicesUtil.isGooglePlayServicesAvailable(UnityPlayer.currentActivity);
 		// Zero is the "available" result; anything else reports not ready.
-		if (gpResult != 0)
+		if (gpResult != ConnectionResult.SUCCESS)
 		{
 			LogTrace.d("Google play services indispuesto: " + GooglePlayServicesUtil.getErrorString(gpResult));
 			ready = false;
@@ -436,14 +438,14 @@ public class AndroidLibrary implements GameHelper.GameHelperListener
 	// ApsFlyer
 	// =======================================================================================
 
-	public void ApsFlyerPluginInit(String app_id, String app_key, String user_id, String currecny)
+	public void ApsFlyerPluginInit(String app_id, String app_key, String user_id, String currency)
 	{
-		LogTrace.d("Inicializando AppsFlyer en [" + currecny + "]");
+		LogTrace.d("Inicializando AppsFlyer en [" + currency + "]");
 
 		AppsFlyerLib.setAppId(app_id);
 		AppsFlyerLib.setAppUserId(user_id);
 		AppsFlyerLib.setAppsFlyerKey(app_key);
-		AppsFlyerLib.setCurrencyCode(currecny);
+		AppsFlyerLib.setCurrencyCode(currency);
 
 		// Initialisation also reports a session straight away.
 		ApsFlyerPluginSetSession();

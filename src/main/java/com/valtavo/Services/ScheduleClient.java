@@ -20,7 +20,7 @@ public class ScheduleClient {
     private ScheduleService mBoundService;
     private Context mContext;
     private boolean mIsBound;
-    private Calendar c;
+    private Calendar date;
     private String msg;
     private String tipo;
 
@@ -32,8 +32,8 @@ public class ScheduleClient {
             mBoundService = ((ScheduleService.ServiceBinder) service).getService();
             // Replays the last request stored before the bind finished. The type may be null if
             // none was stored.
-            if (c!=null && msg!=null)
-                mBoundService.setAlarm(tipo, c, msg);
+            if (date!=null && msg!=null)
+                mBoundService.setAlarm(tipo, date, msg);
         }
 
         public void onServiceDisconnected(ComponentName className) {
@@ -60,11 +60,11 @@ public class ScheduleClient {
     public void setAlarmForNotification(String tipo, Calendar calendar, String message){
         // Store the date for now, it will be used when the service is connected
         this.tipo = tipo;
-        this.c = calendar;
+        this.date = calendar;
         this.msg = message;
     	// When the service is connected this will be used, otherwise ignored, a little hacky but it will do
         if (mBoundService != null)
-            mBoundService.setAlarm(tipo, c, msg);
+            mBoundService.setAlarm(tipo, date, msg);
     }
     
     /**

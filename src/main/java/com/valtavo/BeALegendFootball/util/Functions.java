@@ -249,9 +249,7 @@ public final class Functions {
 	 */
 	public static String formatearNumero(final int num){
 		final DecimalFormat myFormatter = new DecimalFormat("###,###.###");
-		final String stringformatoutput = myFormatter.format(num);		
-
-		return stringformatoutput;
+		return myFormatter.format(num);
 	}
 	
 	/**
@@ -385,7 +383,6 @@ public final class Functions {
 	 * @return Concatenación de IMSI, AndroidID e IMEI separados por #
 	 */
 	public static String getUniqueUserID(Context context) {
-		String cad = getUserIMSI(context)+"#"+getDeviceAndroID(context)+"#"+getDeviceIMEI(context);
-		return cad;
+		return getUserIMSI(context)+"#"+getDeviceAndroID(context)+"#"+getDeviceIMEI(context);
 	}
 }
