@@ -40,8 +40,6 @@ public class Welvirix_GetCall extends Welvirix_ApiCall {
 	}
 
 	protected String runGetCall (String url, HashMap<String, String> parameters, Format responseFormat) throws Welvirix_BadRequestException, Welvirix_HostNotReachableException {
-		String json = Welvirix_HttpGet.doHttpGet(url, parameters, responseFormat);
-		
-		return json;
+		return Welvirix_HttpGet.doHttpGet(url, parameters, responseFormat);
 	}
 }

@@ -45,17 +45,17 @@ public class Welvirix_GetLeaderboardByIdCall extends Welvirix_GetCall {
 		Welvirix_LocalPlayer player = Welvirix_Constants.getLocalPlayer();
 		if ( player != null ) userid = player.getId().intValue();
 		
-		params.put("ckey", Welvirix_Constants.getConsumerKey());
-		params.put("csecret", Welvirix_Constants.getConsumerSecret());
+		params.put(gpcCKEYPARAM, Welvirix_Constants.getConsumerKey());
+		params.put(gpcCSECRETPARAM, Welvirix_Constants.getConsumerSecret());
 		
-		if ( userid != -1 ) params.put("uid", String.valueOf(userid));
+		if ( userid != -1 ) params.put(gpcUIDPARAM, String.valueOf(userid));
 
-		params.put("lid", String.valueOf(idleaderboard));
+		params.put(gpcLIDPARAM, String.valueOf(idleaderboard));
 		
-		params.put("offset", String.valueOf(0));
-		params.put("max", String.valueOf(0));
+		params.put(gpcOFFSETPARAM, String.valueOf(0));
+		params.put(gpcMAXPARAM, String.valueOf(0));
 		
-		params.put("format", format.toString());
+		params.put(gpcFORMATPARAM, format.toString());
 		
 		return params;
 	}

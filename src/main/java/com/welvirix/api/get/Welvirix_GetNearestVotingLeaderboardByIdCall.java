@@ -30,7 +30,7 @@ public class Welvirix_GetNearestVotingLeaderboardByIdCall extends Welvirix_GetCa
 		url = this.gpcAPITAG + "/";
 		url += "leaderboards" + "/";
 		url += "voting";
-		url += "/nearest";
+		url += gpcNEARESTTAG;
 		
 		return url;
 	}
@@ -48,30 +48,30 @@ public class Welvirix_GetNearestVotingLeaderboardByIdCall extends Welvirix_GetCa
 		Welvirix_LocalPlayer player = Welvirix_Constants.getLocalPlayer();
 		if ( player != null ) userid = player.getId().intValue();
 		
-		params.put("ckey", Welvirix_Constants.getConsumerKey());
-		params.put("csecret", Welvirix_Constants.getConsumerSecret());
-		params.put("format", format.toString());
+		params.put(gpcCKEYPARAM, Welvirix_Constants.getConsumerKey());
+		params.put(gpcCSECRETPARAM, Welvirix_Constants.getConsumerSecret());
+		params.put(gpcFORMATPARAM, format.toString());
 		
-		params.put("lsid", String.valueOf(idleaderboard));
+		params.put(gpcLSIDPARAM, String.valueOf(idleaderboard));
 		
-		if ( userid != -1 ) params.put("uid", String.valueOf(userid));
+		if ( userid != -1 ) params.put(gpcUIDPARAM, String.valueOf(userid));
 		
-		params.put("offset", String.valueOf(0));
-		params.put("max", String.valueOf(0));
+		params.put(gpcOFFSETPARAM, String.valueOf(0));
+		params.put(gpcMAXPARAM, String.valueOf(0));
 		
 		// Without a known location the placeholders hacc=-1, speed=-1 and ll="0,0" are still sent,
 		// so the query always carries all three keys.
 		Location location = Welvirix_ListenerManager.getLastKnownLocation();
 		
 		if ( location != null ) {
-			params.put("hacc", String.valueOf(location.getAccuracy()));
-			params.put("speed", String.valueOf(location.getSpeed()));
+			params.put(gpcHACCPARAM, String.valueOf(location.getAccuracy()));
+			params.put(gpcSPEEDPARAM, String.valueOf(location.getSpeed()));
 			// Latitude comes first in ll, joined by a comma, e.g. 40.4,-3.7.
-			params.put("ll", String.valueOf(location.getLatitude())+","+String.valueOf(location.getLongitude()));
+			params.put(gpcLLPARAM, String.valueOf(location.getLatitude())+","+String.valueOf(location.getLongitude()));
 		} else {
-			params.put("hacc", String.valueOf(-1));
-			params.put("speed", String.valueOf(-1));
-			params.put("ll", "0,0");
+			params.put(gpcHACCPARAM, String.valueOf(-1));
+			params.put(gpcSPEEDPARAM, String.valueOf(-1));
+			params.put(gpcLLPARAM, "0,0");
 		}
 		
 		return params;

@@ -36,9 +36,9 @@ public class Welvirix_GetUserInfoCall extends Welvirix_GetCall {
 	protected HashMap<String, String> getCallParameters() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		
-		params.put("ckey", Welvirix_Constants.getConsumerKey());
-		params.put("csecret", Welvirix_Constants.getConsumerSecret());
-		params.put("oudid", Welvirix_OpenUDID_manager.getOpenUDID());
+		params.put(gpcCKEYPARAM, Welvirix_Constants.getConsumerKey());
+		params.put(gpcCSECRETPARAM, Welvirix_Constants.getConsumerSecret());
+		params.put(gpcOUDIDPARAM, Welvirix_OpenUDID_manager.getOpenUDID());
 		
 		return params;
 	}

@@ -31,7 +31,7 @@ public class Welvirix_GetUserRankCall extends Welvirix_GetCall {
 		url = this.gpcAPITAG + "/";
 		url += "leaderboards" + "/";
 		url += "user";
-		url += "/rank";
+		url += gpcRANKTAG;
 		
 		return url;
 	}
@@ -48,15 +48,15 @@ public class Welvirix_GetUserRankCall extends Welvirix_GetCall {
 		Welvirix_LocalPlayer player = Welvirix_Constants.getLocalPlayer();
 		if ( player != null ) userid = player.getId().intValue();
 		
-		params.put("ckey", Welvirix_Constants.getConsumerKey());
-		params.put("csecret", Welvirix_Constants.getConsumerSecret());
-		params.put("format", format.toString());
+		params.put(gpcCKEYPARAM, Welvirix_Constants.getConsumerKey());
+		params.put(gpcCSECRETPARAM, Welvirix_Constants.getConsumerSecret());
+		params.put(gpcFORMATPARAM, format.toString());
 		
-		params.put("lsid", String.valueOf(idleaderboard));
+		params.put(gpcLSIDPARAM, String.valueOf(idleaderboard));
 		
-		if ( userid != -1 ) params.put("uid", String.valueOf(userid));
+		if ( userid != -1 ) params.put(gpcUIDPARAM, String.valueOf(userid));
 		
-		params.put("howMany", String.valueOf(howMany));
+		params.put(gpcHOWMANYPARAM, String.valueOf(howMany));
 		
 		// When there is no cached fix, -1 and "0,0" placeholders stand in, so all location keys
 		// are always present.
@@ -64,13 +64,13 @@ public class Welvirix_GetUserRankCall extends Welvirix_GetCall {
 		
 		if ( location != null ) {
 
-			params.put("hacc", String.valueOf(location.getAccuracy()));
-			params.put("speed", String.valueOf(location.getSpeed()));
-			params.put("ll", String.valueOf(location.getLatitude())+","+String.valueOf(location.getLongitude()));
+			params.put(gpcHACCPARAM, String.valueOf(location.getAccuracy()));
+			params.put(gpcSPEEDPARAM, String.valueOf(location.getSpeed()));
+			params.put(gpcLLPARAM, String.valueOf(location.getLatitude())+","+String.valueOf(location.getLongitude()));
 		} else {
-			params.put("hacc", String.valueOf(-1));
-			params.put("speed", String.valueOf(-1));
-			params.put("ll", "0,0");
+			params.put(gpcHACCPARAM, String.valueOf(-1));
+			params.put(gpcSPEEDPARAM, String.valueOf(-1));
+			params.put(gpcLLPARAM, "0,0");
 		}
 		
 		return params;
@@ -81,7 +81,7 @@ public class Welvirix_GetUserRankCall extends Welvirix_GetCall {
 	 * the raw body is discarded.
 	 */
 	public JSONArray runCall(int idleaderboard, int howMany, Format format) throws Welvirix_BadRequestException, Welvirix_HostNotReachableException, Welvirix_ResponseFormatingErrorException {
-		JSONArray returnsStr = null;
+		JSONArray rankArray = null;
 		
 		String formattedHTTPUrl = this.getCallUrl();
 		HashMap<String, String> formattedHTTPParams = this.getCallParameters(idleaderboard, howMany, format);
@@ -96,7 +96,7 @@ public class Welvirix_GetUserRankCall extends Welvirix_GetCall {
 		switch (format) {
 		case JSON:
 			try {
-				returnsStr = Welvirix_RankParser.parse(rawReturns);
+				rankArray = Welvirix_RankParser.parse(rawReturns);
 			} catch(JSONException e) {
 				// The message says "post score" even though this is the rank call; its stack trace
 				// is kept from the parser.
@@ -109,7 +109,7 @@ public class Welvirix_GetUserRankCall extends Welvirix_GetCall {
 			break;
 		}
 		
-		return returnsStr;
+		return rankArray;
 	}
 
 }

@@ -31,7 +31,7 @@ public class Welvirix_GetVoteCall extends Welvirix_GetCall {
 	protected String getCallUrl() {
 		// Also stores the built path in the inherited url field, so the last call to this method
 		// decides that field's value.
-		url=gpcAPITAG+"/leaderboards"+"/voting"+"/vote";
+		url=gpcAPITAG+gpcLEADERBOARDSTAG+gpcVOTINGTAG+gpcVOTETAG;
 		return url;
 	}
 
@@ -46,23 +46,23 @@ public class Welvirix_GetVoteCall extends Welvirix_GetCall {
 		}else{
 			uid=-1;
 		}
-		parameters.put("ckey", 		Welvirix_Constants.getConsumerKey());
-		parameters.put("csecret", 	Welvirix_Constants.getConsumerSecret());
-		parameters.put("lsid", String.valueOf(leaderboardSchema));	
+		parameters.put(gpcCKEYPARAM, 		Welvirix_Constants.getConsumerKey());
+		parameters.put(gpcCSECRETPARAM, 	Welvirix_Constants.getConsumerSecret());
+		parameters.put(gpcLSIDPARAM, String.valueOf(leaderboardSchema));	
 		// Without a known location the ll, hacc and speed keys are left out entirely, not sent
 		// empty.
 		if(lastLocation!=null){
-			parameters.put("ll", 	String.valueOf(lastLocation.getLatitude())+","+String.valueOf(lastLocation.getLongitude()));
-			parameters.put("hacc", 	String.valueOf(lastLocation.getAccuracy()));
-			parameters.put("speed",	String.valueOf(lastLocation.getSpeed()));
+			parameters.put(gpcLLPARAM, 	String.valueOf(lastLocation.getLatitude())+","+String.valueOf(lastLocation.getLongitude()));
+			parameters.put(gpcHACCPARAM, 	String.valueOf(lastLocation.getAccuracy()));
+			parameters.put(gpcSPEEDPARAM,	String.valueOf(lastLocation.getSpeed()));
 			// Puts the same ll value again; the map keeps one entry per key, so the result is
 			// unchanged.
-			parameters.put("ll", String.valueOf(lastLocation.getLatitude())+","+String.valueOf(lastLocation.getLongitude()));
+			parameters.put(gpcLLPARAM, String.valueOf(lastLocation.getLatitude())+","+String.valueOf(lastLocation.getLongitude()));
 		}	
 		if(uid!=-1){
-			parameters.put("uid", String.valueOf(uid));
+			parameters.put(gpcUIDPARAM, String.valueOf(uid));
 		}else{
-			parameters.put("oudid", Welvirix_OpenUDID_manager.getOpenUDID());
+			parameters.put(gpcOUDIDPARAM, Welvirix_OpenUDID_manager.getOpenUDID());
 		}
 		return parameters;
 	}

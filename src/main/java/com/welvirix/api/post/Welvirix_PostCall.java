@@ -40,19 +40,18 @@ public class Welvirix_PostCall extends Welvirix_ApiCall{
 	 * trackedInfo must not be null, since compareTo is called on it; pass the string "null" to
 	 * have the body collected from the tracker.
 	 */
-	protected String runPostCall(String url,HashMap<String,String> parameters,String callId, String trackingKey, String trackedInfo,Welvirix_GetCall.Format format) throws Welvirix_BadRequestException, Welvirix_ResponseFormatingErrorException,					Welvirix_HostNotReachableException{
+	protected String runPostCall(String url,HashMap<String,String> parameters,String eventName, String eventData, String trackedInfo,Welvirix_GetCall.Format format) throws Welvirix_BadRequestException, Welvirix_ResponseFormatingErrorException,					Welvirix_HostNotReachableException{
 		String json=null;
 		// The literal "null" means no stored body was given, so the tracked info is collected now
 		if(trackedInfo.compareTo("null")==0){
-			HashMap<String,Object> trackedInfoHashMap=Welvirix_InfoTracker.getTrackedInfo(this.getCallId().getId(), callId, trackingKey);
+			HashMap<String,Object> trackedInfoHashMap=Welvirix_InfoTracker.getTrackedInfo(this.getCallId().getId(), eventName, eventData);
 			Gson gson=new Gson();
 			json=gson.toJson(trackedInfoHashMap);
 		}else{
 			json=trackedInfo;
 		}
 		try{
-			String response=Welvirix_HttpPost.doHttpPost(url, json, parameters, format);
-			return response;
+			return Welvirix_HttpPost.doHttpPost(url, json, parameters, format);
 		}catch(Welvirix_HostNotReachableException gpcHostNREx){
 			if(this.getCallId().getId()==Welvirix_APICallsIdentifier.APICalls.GPCPOSTSCORE){
 				// The body sent is what ends up under JSON_DATA in the saved record.
@@ -70,18 +69,18 @@ public class Welvirix_PostCall extends Welvirix_ApiCall{
 	protected void saveErroneusCall(String json) throws Welvirix_ResponseFormatingErrorException{		
 		HashMap<String,String> gpcApiCallParams=new HashMap<String, String>();
 		try{
-			gpcApiCallParams.put("JSON_DATA",				json);
-			gpcApiCallParams.put("JSON_TRACKED_DATA",		this.trackedInfo);
+			gpcApiCallParams.put(Welvirix_RecoverySystem.gpcPOSTJSONDATATAG,				json);
+			gpcApiCallParams.put(Welvirix_RecoverySystem.gpcPOSTJSONTRACKEDTAG,		this.trackedInfo);
 			JSONStringer stringer=new JSONStringer();
 			Welvirix_JSONUtils.toJSON(this.parameters,stringer);
-			gpcApiCallParams.put("APICALLPARAMS", stringer.toString());
-			gpcApiCallParams.put("URL",					url);
+			gpcApiCallParams.put(Welvirix_RecoverySystem.gpcAPICALLPARAMS, stringer.toString());
+			gpcApiCallParams.put(Welvirix_RecoverySystem.gpcPOSTURL,					url);
 			String callId=this.getCallId().toString();
-			gpcApiCallParams.put("CALL_ID",					callId);
+			gpcApiCallParams.put(Welvirix_RecoverySystem.gpcCALLID,					callId);
 			if(this.callEventName==null){
-				gpcApiCallParams.put("APICALLNAME",		"");
+				gpcApiCallParams.put(Welvirix_RecoverySystem.gpcAPICALLNAME,		"");
 			}else{
-				gpcApiCallParams.put("APICALLNAME",		this.callEventName);
+				gpcApiCallParams.put(Welvirix_RecoverySystem.gpcAPICALLNAME,		this.callEventName);
 			}
 			Welvirix_RecoverySystem.saveErroneusCall(callId, gpcApiCallParams);
 		}catch(JSONException jsonEx){

@@ -27,11 +27,11 @@ public class Welvirix_PostNicknameCall extends Welvirix_PostCall {
 	}
 	
 	protected String getCallUrl() {
-		url=gpcAPITAG+"/user"+"/nickname";
+		url=gpcAPITAG+gpcUSERTAG+gpcNICKNAMETAG;
 		return url;
 	}
 	
-	protected HashMap<String, String> getCallParameters(String extraData) {
+	protected HashMap<String, String> getCallParameters(String nickname) {
 		HashMap<String, String> parameters =null;
 		
 		String ckey=Welvirix_Constants.getConsumerKey();
@@ -44,14 +44,14 @@ public class Welvirix_PostNicknameCall extends Welvirix_PostCall {
 			if(localPlayer!=null){
 				uid=localPlayer.getId().doubleValue();
 			}
-			this.parameters.put("ckey", 		ckey);
-			this.parameters.put("csecret", 	csecret);
+			this.parameters.put(gpcCKEYPARAM, 		ckey);
+			this.parameters.put(gpcCSECRETPARAM, 	csecret);
 			if(uid!=-1){
-				this.parameters.put("uid",			String.valueOf(uid.intValue()));
+				this.parameters.put(gpcUIDPARAM,			String.valueOf(uid.intValue()));
 			}
 			// Writes into the shared parameters field, so keys put by earlier calls on this
 			// instance stay in the map.
-			this.parameters.put("nick",			extraData);
+			this.parameters.put(gpcNICKPARAM,			nickname);
 			parameters=this.parameters;
 		}
 		

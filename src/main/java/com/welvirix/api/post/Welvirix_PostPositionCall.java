@@ -22,7 +22,7 @@ public class Welvirix_PostPositionCall extends Welvirix_PostCall {
 	}
 	
 	protected String getCallUrl() {
-		url=gpcAPITAG+"/base"+"/position"+"/set";	
+		url=gpcAPITAG+gpcBASETAG+gpcPOSITIONTAG+gpcSETTAG;	
 		return url;
 	}
 
@@ -32,8 +32,8 @@ public class Welvirix_PostPositionCall extends Welvirix_PostCall {
 		String ckey=Welvirix_Constants.getConsumerKey();
 		String csecret=Welvirix_Constants.getConsumerSecret();
 		if(ckey!=null && csecret!=null){
-			this.parameters.put("ckey", 		ckey);
-			this.parameters.put("csecret", 	csecret);
+			this.parameters.put(gpcCKEYPARAM, 		ckey);
+			this.parameters.put(gpcCSECRETPARAM, 	csecret);
 			parameters=this.parameters;
 		}
 		

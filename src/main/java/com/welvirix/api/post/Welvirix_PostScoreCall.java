@@ -26,7 +26,7 @@ public class Welvirix_PostScoreCall extends Welvirix_PostCall {
 	}
 
 	protected String getCallUrl() {
-		url=gpcAPITAG+"/leaderboards"+"/score";
+		url=gpcAPITAG+gpcLEADERBOARDSTAG+gpcSCORETAG;
 		return url;
 	}
 
@@ -36,10 +36,10 @@ public class Welvirix_PostScoreCall extends Welvirix_PostCall {
 		String ckey=Welvirix_Constants.getConsumerKey();
 		String csecret=Welvirix_Constants.getConsumerSecret();
 		if(ckey!=null && csecret!=null){	
-			this.parameters.put("ckey", 		ckey);
-			this.parameters.put("csecret", 	csecret);
-			this.parameters.put("lsid", 		String.valueOf(leaderboardSchema));	
-			this.parameters.put("value", 		String.valueOf(score));
+			this.parameters.put(gpcCKEYPARAM, 		ckey);
+			this.parameters.put(gpcCSECRETPARAM, 	csecret);
+			this.parameters.put(gpcLSIDPARAM, 		String.valueOf(leaderboardSchema));	
+			this.parameters.put(gpcVALUEPARAM, 		String.valueOf(score));
 			parameters=this.parameters;
 		}
 		
@@ -79,8 +79,7 @@ public class Welvirix_PostScoreCall extends Welvirix_PostCall {
 	 * trackedInfo must be non-null, and "null" makes the body be collected again.
 	 */
 	public void recoverCall() throws Welvirix_BadRequestException, Welvirix_ResponseFormatingErrorException, Welvirix_HostNotReachableException{
-		// "null" is passed as trackingKey, so a replay that fails again is saved under that key
-		// and not the first one.
+		// The event data "null" is not read, as trackedInfo holds the body to send again.
 		String jsonReponse=this.runPostCall(	this.url,
 				this.parameters,
 				this.getCallId().getId().getIdDescription(),

@@ -31,7 +31,7 @@ public class Welvirix_PostVoteCall extends Welvirix_PostCall{
 	}
 
 	protected String getCallUrl() {
-		url=gpcAPITAG+"/leaderboards"+"/voting"+"/vote";
+		url=gpcAPITAG+gpcLEADERBOARDSTAG+gpcVOTINGTAG+gpcVOTETAG;
 		return url;
 	}
 
@@ -50,25 +50,25 @@ public class Welvirix_PostVoteCall extends Welvirix_PostCall{
 			}else{
 				uid=-1;
 			}
-			this.parameters.put("ckey", 		ckey);
-			this.parameters.put("csecret", 	csecret);
-			this.parameters.put("lsid", 		String.valueOf(leaderboardSchema));
-			this.parameters.put("choice", 		vote);
+			this.parameters.put(gpcCKEYPARAM, 		ckey);
+			this.parameters.put(gpcCSECRETPARAM, 	csecret);
+			this.parameters.put(gpcLSIDPARAM, 		String.valueOf(leaderboardSchema));
+			this.parameters.put(gpcCHOICEPARAM, 		vote);
 			// A map reused across calls can hold both uid and oudid if the player state changed
 			// between calls, because old keys are never removed.
 			if(uid!=-1){
-				this.parameters.put("uid", 		String.valueOf(uid));
+				this.parameters.put(gpcUIDPARAM, 		String.valueOf(uid));
 			}else{
-				this.parameters.put("oudid", 		Welvirix_OpenUDID_manager.getOpenUDID());
+				this.parameters.put(gpcOUDIDPARAM, 		Welvirix_OpenUDID_manager.getOpenUDID());
 			}
 			// With no location fix, ll, hacc and speed are left out; values from an earlier call
 			// on the same instance remain.
 			if(lastLocation!=null){
-				this.parameters.put("ll", 		String.valueOf(lastLocation.getLatitude())+","+String.valueOf(lastLocation.getLongitude()));
-				this.parameters.put("hacc", 		String.valueOf(lastLocation.getAccuracy()));
-				this.parameters.put("speed", 	String.valueOf(lastLocation.getSpeed()));
+				this.parameters.put(gpcLLPARAM, 		String.valueOf(lastLocation.getLatitude())+","+String.valueOf(lastLocation.getLongitude()));
+				this.parameters.put(gpcHACCPARAM, 		String.valueOf(lastLocation.getAccuracy()));
+				this.parameters.put(gpcSPEEDPARAM, 	String.valueOf(lastLocation.getSpeed()));
 				// Repeats the ll put above with the same value; this has no further effect.
-				this.parameters.put("ll", String.valueOf(lastLocation.getLatitude())+","+String.valueOf(lastLocation.getLongitude()));
+				this.parameters.put(gpcLLPARAM, String.valueOf(lastLocation.getLatitude())+","+String.valueOf(lastLocation.getLongitude()));
 			}	
 			parameters=this.parameters;
 		}
@@ -98,8 +98,8 @@ public class Welvirix_PostVoteCall extends Welvirix_PostCall{
 			
 			return gpcVoteResponse;
 		}catch (JSONException e) {
-			Welvirix_ResponseFormatingErrorException gpcScoreResponseEx=new Welvirix_ResponseFormatingErrorException("Error with post score response: "+e.getMessage(),e.getStackTrace());
-			throw gpcScoreResponseEx;
+			Welvirix_ResponseFormatingErrorException gpcVoteResponseEx=new Welvirix_ResponseFormatingErrorException("Error with post score response: "+e.getMessage(),e.getStackTrace());
+			throw gpcVoteResponseEx;
 		}
 	}
 	

@@ -28,7 +28,7 @@ public abstract class Welvirix_PostEventCall extends Welvirix_PostCall {
 	protected String getCallUrl() {
 		// Every event type shares this one endpoint; the event name sent with the call tells them
 		// apart.
-		url = gpcAPITAG + "/track" + "/event";
+		url = gpcAPITAG + gpcTRACKTAG + gpcEVENTTAG;
 		return url;
 
 	}
@@ -45,8 +45,8 @@ public abstract class Welvirix_PostEventCall extends Welvirix_PostCall {
 		if ((ckey != null) && (csecret != null)) {
 			// The keys are written into the shared parameters map, so repeated calls overwrite the
 			// same two entries rather than adding new ones.
-			parameters.put("ckey", ckey);
-			parameters.put("csecret", csecret);
+			parameters.put(gpcCKEYPARAM, ckey);
+			parameters.put(gpcCSECRETPARAM, csecret);
 
 			retval = parameters;
 		}
