@@ -47,7 +47,6 @@ public final class Welvirix_HttpGet {
 		HttpResponse response = Welvirix_Http.executeHttpRequest(httpGet);
 		// Returns the raw body only for status 200. Any other status throws
 		// Welvirix_BadRequestException.
-		String jsonResponse = Welvirix_Http.checkResponse(response,responseFormat);
-		return jsonResponse;
+		return Welvirix_Http.checkResponse(response,responseFormat);
 	}
 }

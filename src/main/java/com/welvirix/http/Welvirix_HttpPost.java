@@ -68,7 +68,6 @@ public final class Welvirix_HttpPost {
 		// happens. Execution and response checks then follow the same rules as GET.
 		HttpPost httpPost = createHttpPostRequest(url, jsonBody, parameters);
 		HttpResponse response = Welvirix_Http.executeHttpRequest(httpPost);
-		String jsonResponse = Welvirix_Http.checkResponse(response,responseFormat);
-		return jsonResponse;
+		return Welvirix_Http.checkResponse(response,responseFormat);
 	}
 }

@@ -93,7 +93,7 @@ public final class Welvirix_InfoTracker {
 	private final static String FIELDTAG_IP = "ip";
 	private final static String FIELDTAG_CONNECTIONMODE = "conn";
 	private final static String FIELDTAG_NETWORKPROVIDER = "net_prov";
-	private final static String FIELDTAG_DEVICEDIAPLAYORIENTATION = "disp_orie";
+	private final static String FIELDTAG_DEVICEDISPLAYORIENTATION = "disp_orie";
 
 	private final static String FIELDTAG_DEVICESETTINGS = "device_settings";
 	private final static String FIELDTAG_TIMEZONE = "tz";
@@ -159,15 +159,14 @@ public final class Welvirix_InfoTracker {
 	 * Constant platform label, also reused as the bare os value in the full device section.
 	 */
 	public static final String getDevicePlatform( ) {
-		return "ANDROID";
+		return Welvirix_Constants.SYSTEM_OS;
 	}
 
 	/**
 	 * Appends the release string to the platform label, so release "4.4" gives "ANDROID 4.4".
 	 */
 	public static final String getDeviceOS() {
-		final String os = "ANDROID " + android.os.Build.VERSION.RELEASE;
-		return os;
+		return Welvirix_Constants.SYSTEM_OS + " " + android.os.Build.VERSION.RELEASE;
 	}
 
 	public static final String getDeviceModel() {
@@ -295,7 +294,7 @@ public final class Welvirix_InfoTracker {
 			getSoundLevelField(deviceStatusInfo, context);
 			getDiskStatus(deviceStatusInfo);
 			getIPField(deviceStatusInfo);
-			getConetionTypeField(deviceStatusInfo, context);
+			getConnectionTypeField(deviceStatusInfo, context);
 			getNetworkProviderField(deviceStatusInfo, context);
 			getDisplayOrientationField(deviceStatusInfo, context);
 		}
@@ -356,7 +355,7 @@ public final class Welvirix_InfoTracker {
 		default : orientationString="Orientation unknown";
 		break;
 		}
-		deviceStatusInfo.put(FIELDTAG_DEVICEDIAPLAYORIENTATION, orientationString);
+		deviceStatusInfo.put(FIELDTAG_DEVICEDISPLAYORIENTATION, orientationString);
 
 	}
 
@@ -457,7 +456,7 @@ public final class Welvirix_InfoTracker {
 	 * or no active network, leave conn absent. Exceptions are swallowed and printed only in debug
 	 * mode.
 	 */
-	private static void getConetionTypeField(HashMap<String, Object> deviceStatusInfo, Context context) {
+	private static void getConnectionTypeField(HashMap<String, Object> deviceStatusInfo, Context context) {
 		try {
 			ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetInfo = cm.getActiveNetworkInfo();

@@ -326,8 +326,8 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
 			{
 				try 
 				{
-					Welvirix_PostLocationDisabledCall disbaled = new Welvirix_PostLocationDisabledCall();
-					disbaled.runCall();
+					Welvirix_PostLocationDisabledCall disabled = new Welvirix_PostLocationDisabledCall();
+					disabled.runCall();
 					
 					Welvirix_Constants.setLocationServiceActive(false);
 				} 

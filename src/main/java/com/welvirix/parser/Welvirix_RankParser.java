@@ -17,7 +17,7 @@ public class Welvirix_RankParser {
 
 	/* Json parse key names */
 	private static String gpcRESPONSEFIELD = "response";
-	private static String gpcLEADEROARDSFIELD = "leaderboards";
+	private static String gpcLEADERBOARDSFIELD = "leaderboards";
 	private static String gpcLEADERBOARDCONTENTFIELD = "leaderboardContent";
 	private static String gpcLEADERBOARDMETADATAFIELD = "leaderboardMetadata";
 
@@ -55,7 +55,7 @@ public class Welvirix_RankParser {
 		{
 			JSONObject json = new JSONObject(jsonString);
 			JSONObject response =(JSONObject) json.get(gpcRESPONSEFIELD);
-			JSONArray leaderboards = response.getJSONArray(gpcLEADEROARDSFIELD);
+			JSONArray leaderboards = response.getJSONArray(gpcLEADERBOARDSFIELD);
 			for ( int index=0; index< leaderboards.length(); index++) {
 				JSONObject leaderboardInfo = new JSONObject(); //tmp object to save the useful inf
 				//dump the leaderboard

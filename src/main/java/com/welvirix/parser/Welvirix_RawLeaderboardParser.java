@@ -22,8 +22,7 @@ public final class Welvirix_RawLeaderboardParser {
 		try
 		{
 			final  JSONObject jsonObject = new JSONObject(jsonParse);
-			final String jsonResponse = jsonObject.getString(gpcRESPONSEFIELD);
-			return jsonResponse;
+			return jsonObject.getString(gpcRESPONSEFIELD);
 		}
 		catch (final JSONException e)
 		{

@@ -36,8 +36,7 @@ public final class Welvirix_ScoreResponseParser {
 				// A long or fractional id is not an Integer and throws ClassCastException.
 				leaderboard = (Integer) jsonResponse.get(gpcLEADERBOARDFIELD);
 			}
-			final Welvirix_ScoreResponse scoreResponse= new  Welvirix_ScoreResponse(highscore, leaderboard);
-			return scoreResponse;
+			return new  Welvirix_ScoreResponse(highscore, leaderboard);
 		}
 		catch (final JSONException e)
 		{

@@ -87,7 +87,7 @@ public final class Welvirix_UserInfoParser {
 
 						if (id!=null)
 						{
-							localPlayerData.put(gpcPLAYERIDTAG,(Double) id);
+							localPlayerData.put(gpcPLAYERIDTAG,id);
 						}
 					}
 
@@ -100,7 +100,7 @@ public final class Welvirix_UserInfoParser {
 						// absent.
 						if (nickname!=null&&(nickname.compareTo(Welvirix_LocalPlayer.NULL_PLAYER)!=0))
 						{
-							localPlayerData.put(gpcPLAYERNICKNAMETAG,(String) nickname);
+							localPlayerData.put(gpcPLAYERNICKNAMETAG,nickname);
 						}
 					}
 
@@ -132,7 +132,7 @@ public final class Welvirix_UserInfoParser {
 
 								if (playerLocatedSchema!=null)
 								{
-									playerScore.put(gpcSCORESCHEMATAG,(Integer) playerLocatedSchema);
+									playerScore.put(gpcSCORESCHEMATAG,playerLocatedSchema);
 								}
 							}
 
@@ -143,7 +143,7 @@ public final class Welvirix_UserInfoParser {
 
 								if (playerLocatedRank!=null)
 								{
-									playerScore.put(gpcSCORERANKTAG,(Integer) playerLocatedRank);
+									playerScore.put(gpcSCORERANKTAG,playerLocatedRank);
 								}
 							}
 
@@ -154,7 +154,7 @@ public final class Welvirix_UserInfoParser {
 
 								if (playerLocatedScore!=null)
 								{
-									playerScore.put(gpcSCOREVALUETAG,(Double) playerLocatedScore);
+									playerScore.put(gpcSCOREVALUETAG,playerLocatedScore);
 								}
 							}
 
@@ -168,7 +168,7 @@ public final class Welvirix_UserInfoParser {
 
 					// PlayerHighscore is set whenever the response has the field, even when the
 					// array is empty.
-					localPlayerData.put(gpcPLAYERHIGHSCORETAG,(JSONArray) playerHighscores);
+					localPlayerData.put(gpcPLAYERHIGHSCORETAG,playerHighscores);
 
 				}
 

@@ -44,7 +44,7 @@ public final class Welvirix_RecoverySystem
 	public static void init()
 	{
 		Context context = Welvirix_Constants.getServiceContext();
-		final SharedPreferences preferences = context.getSharedPreferences("WelvirixSharedPreferences", Context.MODE_PRIVATE);
+		final SharedPreferences preferences = context.getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 		
 		// The stored value maps each key (call name plus timestamp) to a JSON string describing
 		// one call.
@@ -117,11 +117,11 @@ public final class Welvirix_RecoverySystem
 			String url = rowObjectified.getString(Welvirix_RecoverySystem.gpcPOSTURL);
 			String JSONTrackedInfo = rowObjectified.getString(Welvirix_RecoverySystem.gpcPOSTJSONTRACKEDTAG);
 		
-			String callParamName = rowObjectified.getString(Welvirix_RecoverySystem.gpcAPICALLPARAMS);
+			String callParamsJson = rowObjectified.getString(Welvirix_RecoverySystem.gpcAPICALLPARAMS);
 			
 			HashMap<String, String> callParameters = new HashMap<String, String>();
 			
-			JSONObject parameters = new JSONObject(callParamName);
+			JSONObject parameters = new JSONObject(callParamsJson);
 			
 			Iterator<?> itr = parameters.keys();
 			
@@ -182,20 +182,20 @@ public final class Welvirix_RecoverySystem
 		Context context = Welvirix_Constants.getServiceContext();
 		if(context != null)
 		{
-			final SharedPreferences preferences = context.getSharedPreferences("WelvirixSharedPreferences", Context.MODE_PRIVATE);
+			final SharedPreferences preferences = context.getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 	
 			String recovery = preferences.getString(Welvirix_RecoverySystem.gpcRecoveryFileId, Welvirix_RecoverySystem.gpcRecoveryFileNotExist);
 			
 			//Load the saved calls, or start a new list
-			JSONObject recoveredCall;
+			JSONObject recoveredCalls;
 			
 			try
 			{
-				recoveredCall = new JSONObject(recovery);
+				recoveredCalls = new JSONObject(recovery);
 			}
 			catch(JSONException ex)
 			{
-				recoveredCall = new JSONObject();
+				recoveredCalls = new JSONObject();
 			}
 			
 			Calendar cal = Calendar.getInstance();
@@ -218,7 +218,7 @@ public final class Welvirix_RecoverySystem
 			{
 				// Only the parameters are stored as the value. The outer name is used only in the
 				// key.
-				recoveredCall.put(key, call.toString());
+				recoveredCalls.put(key, call.toString());
 			}
 			catch (JSONException e) {
 				Welvirix_ResponseFormatingErrorException exResp = new Welvirix_ResponseFormatingErrorException("Error with post score response: " + e.getMessage(), e.getStackTrace());
@@ -227,13 +227,13 @@ public final class Welvirix_RecoverySystem
 			
 			//Update the file again
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString(Welvirix_RecoverySystem.gpcRecoveryFileId, recoveredCall.toString());
+			editor.putString(Welvirix_RecoverySystem.gpcRecoveryFileId, recoveredCalls.toString());
 			// commit() writes synchronously, so the record is on disk before this method returns.
 			editor.commit();
 			
 			if (Welvirix_Constants.isDEBUG()) 
 			{
-				Log.d(Welvirix_RecoverySystem.class.toString(), "Erroneus call saved --> " + recoveredCall.toString());
+				Log.d(Welvirix_RecoverySystem.class.toString(), "Erroneus call saved --> " + recoveredCalls.toString());
 			}
 		}
 	}
