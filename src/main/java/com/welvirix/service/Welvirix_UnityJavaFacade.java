@@ -560,9 +560,7 @@ public final class Welvirix_UnityJavaFacade {
 			case gpcMethod_SetUnityPluginVersionId:
 			{
 
-				String version = "";
-
-				version = (String) parameters.get(0);
+				String version = (String) parameters.get(0);
 				// The version string is only stored. No reply is sent to Unity.
 				Welvirix_Constants.setNonNativeClientVersion(version);
 
@@ -573,9 +571,7 @@ public final class Welvirix_UnityJavaFacade {
 			case gpcMethod_IsWelvirixServiceActiveId:
 			{
 
-				Boolean result = false;
-
-				result = Welvirix_ServiceController.isServiceActive();
+				boolean result = Welvirix_ServiceController.isServiceActive();
 				
 				// This always replies, with either true or false.
 				UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcEvent_OnWelvirixServiceStatusGetName + ":\"," + (result?"true":"false") + "]");

@@ -13,7 +13,7 @@ import java.util.Properties;
 
 public final class Welvirix_PropertiesManager {
 
-	static InputStream file;
+	static InputStream propertiesStream;
 	static Properties mainProperties;
 	static String propertiesFilename = "sdk.properties";
 
@@ -24,14 +24,14 @@ public final class Welvirix_PropertiesManager {
 	 */
 	private static void init(final InputStream is) throws IOException {
 
-		file = is;
+		propertiesStream = is;
 
 		mainProperties = new Properties();
 
 		try {
-			mainProperties.load(file);
+			mainProperties.load(propertiesStream);
 		} finally {
-			file.close();
+			propertiesStream.close();
 		}
 
 		Welvirix_Constants.setClientId(mainProperties
@@ -49,7 +49,7 @@ public final class Welvirix_PropertiesManager {
 		try {
 
 			final String filePath = Welvirix_Constants.getServiceContext()
-					.getFilesDir().getPath().toString()
+					.getFilesDir().getPath()
 					+ "/"
 					+ propertiesFilename;
 
@@ -88,12 +88,11 @@ public final class Welvirix_PropertiesManager {
 				// for this run.
 				try {
 
-					final String filePath2 = Welvirix_Constants
+					final String outputFilePath = Welvirix_Constants
 							.getServiceContext().getFilesDir().getPath()
-							.toString()
 							+ "/" + propertiesFilename;
 
-					final File file = new File(filePath2);
+					final File file = new File(outputFilePath);
 
 					file.createNewFile();
 					final FileOutputStream fOut = new FileOutputStream(file);

@@ -198,8 +198,8 @@ public class Welvirix_Constants {
 	}
 
 	public static void setCALLSTACKCOUNTER(
-			final int cALLSTACKCOUNTER) {
-		CALLSTACKCOUNTER = cALLSTACKCOUNTER;
+			final int callStackCounter) {
+		CALLSTACKCOUNTER = callStackCounter;
 	}
 
 	public static boolean isCallStackEmpty() {
@@ -265,19 +265,19 @@ public class Welvirix_Constants {
 
 	/**
 	 * An empty non-native version gives "GPC//Android_1.01.08"; "1.2" gives
-	 * "GPC/1.2/Android_1.01.08". The version text repeats SDK_VERSION rather than reading it.
+	 * "GPC/1.2/Android_1.01.08".
 	 */
 	public static String getClientVersion() {
 
 		String clientVersion;
 
 		if (nonNativeClientVersion.length() == 0) {
-			clientVersion = "GPC//Android_1.01.08";
+			clientVersion = "GPC//" + SDK_VERSION;
 		}
 
 		else {
 			clientVersion = "GPC/" + nonNativeClientVersion
-					+ "/Android_1.01.08";
+					+ "/" + SDK_VERSION;
 		}
 
 		return clientVersion;

@@ -189,7 +189,7 @@ public class Welvirix_LeaderboardViewManager extends Welvirix_ViewManager {
 	 * or the call throws, so callers must read localLoad rather than test the string.
 	 */
 	private String getHTMLContentFromServer(int leaderboardId, int leaderboardSchema){
-		String str = null;
+		String html = null;
 		
 		if(Welvirix_Constants.isDEBUG()){
 			Log.d(	Welvirix_LeaderboardViewManager.class.toString(), 
@@ -214,11 +214,11 @@ public class Welvirix_LeaderboardViewManager extends Welvirix_ViewManager {
 				if(leaderboardId != GPCUNKNOWN){
 					Welvirix_GetHierarchyLeaderboardByIdCall call = new Welvirix_GetHierarchyLeaderboardByIdCall();
 					
-					str = call.runCall(leaderboardId, Welvirix_GetCall.Format.HTML);
+					html = call.runCall(leaderboardId, Welvirix_GetCall.Format.HTML);
 				}
 				else{
 					Welvirix_GetNearestLeaderboardByIdCall call = new Welvirix_GetNearestLeaderboardByIdCall();
-					str = call.runCall(leaderboardSchema, Welvirix_GetCall.Format.HTML);
+					html = call.runCall(leaderboardSchema, Welvirix_GetCall.Format.HTML);
 				}
 		    }
 			else{	
@@ -239,7 +239,7 @@ public class Welvirix_LeaderboardViewManager extends Welvirix_ViewManager {
 			}
 		}
 		
-		return str;
+		return html;
 	}
 	
 	private void loadHTMLInWebView(String html, WebView webView){
@@ -252,7 +252,7 @@ public class Welvirix_LeaderboardViewManager extends Welvirix_ViewManager {
 		
 		SharedPreferences pref =
     			Welvirix_Constants.getServiceContext().
-    				getSharedPreferences("WelvirixSharedPreferences", Context.MODE_PRIVATE);
+    				getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
         
 		//Valid web browse case
 		if(!this.localLoad){

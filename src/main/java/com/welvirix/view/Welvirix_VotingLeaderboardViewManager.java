@@ -264,11 +264,11 @@ public class Welvirix_VotingLeaderboardViewManager extends Welvirix_ViewManager 
 		// Get the preferences object
 		SharedPreferences sp = Welvirix_Constants.getServiceContext()
 				.getSharedPreferences(
-						"WelvirixSharedPreferences",
+						Welvirix_Constants.GPCSHAREDPREFS,
 						Context.MODE_PRIVATE);
 
 		// Get the base url
-		String htmlUrl;
+		String baseURL;
 		String htmlData;
 		if (!localLoad) {
 			if (Welvirix_Constants.isDEBUG()) {
@@ -276,7 +276,7 @@ public class Welvirix_VotingLeaderboardViewManager extends Welvirix_ViewManager 
 						"Getting leaderboard from server");
 			}
 
-			htmlUrl = Welvirix_Constants.getServerUrl();
+			baseURL = Welvirix_Constants.getServerUrl();
 			htmlData = html;
 
 			// Save the caching information
@@ -305,7 +305,7 @@ public class Welvirix_VotingLeaderboardViewManager extends Welvirix_ViewManager 
 							"Getting local default leaderboard");
 				}
 
-				htmlUrl = "file:///android_asset/welvirix_www/";
+				baseURL = "file:///android_asset/welvirix_www/";
 
 				try {
 					// Get the local contents
@@ -328,7 +328,7 @@ public class Welvirix_VotingLeaderboardViewManager extends Welvirix_ViewManager 
 							.toString(), "Getting cached leaderboard");
 				}
 
-				htmlUrl = Welvirix_Constants.getServerUrl();
+				baseURL = Welvirix_Constants.getServerUrl();
 				htmlData = cachedHTML;
 			}
 		}
@@ -340,7 +340,7 @@ public class Welvirix_VotingLeaderboardViewManager extends Welvirix_ViewManager 
 		}
 
 		// Load the html content
-		webView.loadDataWithBaseURL(htmlUrl, htmlData,
+		webView.loadDataWithBaseURL(baseURL, htmlData,
 				Welvirix_VotingLeaderboardViewManager.mime,
 				Welvirix_VotingLeaderboardViewManager.encoding, null);
 	}
