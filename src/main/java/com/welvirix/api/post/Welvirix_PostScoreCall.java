@@ -79,7 +79,8 @@ public class Welvirix_PostScoreCall extends Welvirix_PostCall {
 	 * trackedInfo must be non-null, and "null" makes the body be collected again.
 	 */
 	public void recoverCall() throws Welvirix_BadRequestException, Welvirix_ResponseFormatingErrorException, Welvirix_HostNotReachableException{
-		// The event data "null" is not read, as trackedInfo holds the body to send again.
+		// The event data "null" is read only when trackedInfo is "null" too and the body is
+		// collected again.
 		String jsonReponse=this.runPostCall(	this.url,
 				this.parameters,
 				this.getCallId().getId().getIdDescription(),
